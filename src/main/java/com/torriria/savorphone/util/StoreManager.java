@@ -1,0 +1,7 @@
+package com.torriria.savorphone.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class StoreManager {
+}
