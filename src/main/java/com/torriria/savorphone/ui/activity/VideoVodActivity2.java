@@ -72,8 +72,8 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 		// The "topicItem" extra must be present; it is used without a null check here and in
 		// onPause and onClick.
 		mTopicItem = (VodAndTopicItemVo) this.getIntent().getSerializableExtra("topicItem");
-		initFullScreen();
 		setContentView(R.layout.activity_video_vod2);
+		initFullScreen();
 
 		// Window-level hardware acceleration is requested only on API 14 and up.
 		if (getPhoneAndroidSDK() >= 14) {

@@ -219,5 +219,11 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
 			break;
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((ViewGroup) mCurrentView.getParent()).removeView(mCurrentView);
+	}
 	
 }

@@ -1,0 +1,34 @@
+package com.torriria.savorphone;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+
+import com.torriria.savorphone.util.SavorContants;
+
+/**
+ * Tells MainActivity (message 3) of every connectivity change and drops the pairing when Wi-Fi is gone.
+ */
+public class NetworkConnectChangedReceiver extends BroadcastReceiver {
+    private static final int NO_WIFI = 3;
+    private Handler mHandler;
+
+    public NetworkConnectChangedReceiver(Handler handler) {
+        mHandler = handler;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            if (info == null || !info.isConnected() || info.getType() != ConnectivityManager.TYPE_WIFI) {
+                SavorContants.clear();
+            }
+            mHandler.sendEmptyMessage(NO_WIFI);
+        }
+    }
+}
