@@ -1,0 +1,314 @@
+package com.torriria.savorphone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Parcel;
+import android.provider.MediaStore.Images;
+import android.provider.MediaStore.Video;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.torriria.savorphone.infovo.ModelPic;
+import com.torriria.savorphone.service.CreateVideoThumbnailsService;
+import com.torriria.savorphone.service.LocalFtpService;
+import com.torriria.savorphone.ui.activity.MainActivity;
+import com.torriria.savorphone.ui.activity.PhotoShareActivity;
+import com.torriria.savorphone.ui.activity.PhotoShareActivity2;
+import com.torriria.savorphone.ui.activity.PhotoShareActivity3;
+import com.torriria.savorphone.ui.activity.SlidesActivity;
+import com.torriria.savorphone.util.SavorContants;
+import com.torriria.savorphone.util.VideoUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Jobs 13, 17 and 18: the phone's photos and videos, its media server and its video thumbnails. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Media media;
+
+    @Before
+    public void setUp() {
+        SavorContants.clear();
+        SavorContants.setLocalHttp("127.0.0.1");
+        media = Robolectric.setupContentProvider(Media.class, "media");
+    }
+
+    @Test
+    public void projectionTabPhotoGridSelectsAtMost50AndSlideshowNeedsTwoPhotosAndATv() throws Exception {
+        StandIns.box();
+        List<String> paths = addPhotos(51);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.projection).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        main.findViewById(R.id.photo_share).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoShareActivity.class.getName(), next.getComponent().getClassName());
+        Activity grid = Robolectric.buildActivity(PhotoShareActivity.class, next).setup().get();
+        GridView photos = grid.findViewById(R.id.photos);
+        StandIns.waitFor(() -> photos.getAdapter() != null);
+        assertEquals(51, photos.getAdapter().getCount());
+        ModelPic first = (ModelPic) photos.getAdapter().getItem(0);
+        assertEquals(paths.get(0), first.getAssetpath());
+        assertEquals(SavorContants.LocalUrl + paths.get(0), first.getAsseturl());
+
+        View show = grid.findViewById(R.id.show);
+        View all = grid.findViewById(R.id.checkall);
+        grid.findViewById(R.id.choose).performClick();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.bottom).getVisibility());
+        all.performClick();
+        show.performClick();
+        assertEquals("使用该功能需要先配对电视", toast());
+        assertNull(shadowOf(grid).getNextStartedActivity());
+
+        StandIns.bind();
+        show.performClick();
+        assertEquals(50, slides(grid).length);
+        photos.performItemClick(null, 50, 50);
+        assertEquals("最多只能选择50张.", toast());
+        all.performClick();
+        photos.performItemClick(null, 3, 3);
+        show.performClick();
+        assertEquals("请选两张以上照片", toast());
+        assertNull(shadowOf(grid).getNextStartedActivity());
+        photos.performItemClick(null, 0, 0);
+        show.performClick();
+        ModelPic[] chosen = slides(grid);
+        assertEquals(Arrays.asList(paths.get(3), paths.get(0)),
+                Arrays.asList(chosen[0].getAssetpath(), chosen[1].getAssetpath()));
+    }
+
+    @Test
+    public void photoShare2ChooseButtonTogglesModeAndDropsTheSelection() throws Exception {
+        List<String> paths = addPhotos(3);
+        StandIns.bind();
+        Activity grid = Robolectric.buildActivity(PhotoShareActivity2.class).setup().get();
+        GridView photos = grid.findViewById(R.id.photos);
+        StandIns.waitFor(() -> photos.getAdapter() != null);
+        grid.findViewById(R.id.choose).performClick();
+        grid.findViewById(R.id.checkall).performClick();
+        grid.findViewById(R.id.show).performClick();
+        ModelPic[] chosen = slides(grid);
+        assertEquals(paths.get(2), chosen[2].getAssetpath());
+        grid.findViewById(R.id.choose).performClick();
+        assertEquals(View.GONE, grid.findViewById(R.id.bottom).getVisibility());
+        grid.findViewById(R.id.show).performClick();
+        assertEquals("请选择要添加到幻灯片里的照片", toast());
+    }
+
+    @Test
+    public void photoShare3FillsItsGridThroughALoader() throws Exception {
+        List<String> paths = addPhotos(3);
+        StandIns.bind();
+        Activity grid = Robolectric.buildActivity(PhotoShareActivity3.class).setup().get();
+        GridView photos = grid.findViewById(R.id.photos);
+        StandIns.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 0);
+        assertEquals(3, photos.getAdapter().getCount());
+        grid.findViewById(R.id.choose).performClick();
+        photos.performItemClick(null, 1, 1);
+        photos.performItemClick(null, 2, 2);
+        grid.findViewById(R.id.show).performClick();
+        ModelPic[] chosen = slides(grid);
+        assertEquals(Arrays.asList(paths.get(1), paths.get(2)),
+                Arrays.asList(chosen[0].getAssetpath(), chosen[1].getAssetpath()));
+    }
+
+    @Test
+    public void mediaServerAnswersAFileByItsPathAnd404ForAMissingOne() throws Exception {
+        File photo = folder.newFile("my photo.jpg");
+        byte[] bytes = {1, 2, 3, 4};
+        Files.write(photo.toPath(), bytes);
+        ServiceController<LocalFtpService> server = Robolectric.buildService(LocalFtpService.class).create();
+        try {
+            HttpURLConnection found = get(SavorContants.LocalUrl + photo.getAbsolutePath().replace(" ", "%20"));
+            assertEquals(200, found.getResponseCode());
+            assertEquals("image/jpeg", found.getContentType());
+            assertArrayEquals(bytes, found.getInputStream().readAllBytes());
+            assertEquals(404, get(SavorContants.LocalUrl + folder.getRoot().getAbsolutePath() + "/none.jpg")
+                    .getResponseCode());
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
+    public void thumbnailCheckStartsTheServiceForExactlyTheVideosThatLackOne() throws Exception {
+        addVideo(1, true, true);
+        addVideo(2, true, false);
+        addVideo(3, false, false);
+        addVideo(4, true, false);
+        Application app = RuntimeEnvironment.getApplication();
+        VideoUtil.checkVideos(new ContextWrapper(app) {
+            // the platform copies (parcels) the intent when the service is started
+            @Override
+            public ComponentName startService(Intent service) {
+                Parcel parcel = Parcel.obtain();
+                parcel.writeParcelable(service, 0);
+                parcel.setDataPosition(0);
+                Intent copy = parcel.readParcelable(Intent.class.getClassLoader(), Intent.class);
+                parcel.recycle();
+                return super.startService(copy);
+            }
+        });
+        Intent thumbs = shadowOf(app).getNextStartedService();
+        assertEquals(CreateVideoThumbnailsService.class.getName(), thumbs.getComponent().getClassName());
+        assertEquals(Arrays.asList("4", "2"), thumbs.getStringArrayListExtra("orgids"));
+
+        Robolectric.buildService(CreateVideoThumbnailsService.class, thumbs).create().startCommand(0, 1);
+        StandIns.waitFor(() -> media.thumbnails.size() == 2);
+        assertEquals(Arrays.asList("4 Point(512, 384)", "2 Point(512, 384)"), media.thumbnails);
+    }
+
+    /** Adds n JPEG/PNG photos and a newer GIF; returns the photos' paths, newest first. */
+    private List<String> addPhotos(int n) throws IOException {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i <= n; i++) {
+            File file = folder.newFile("photo" + i + (i == 0 ? ".gif" : ".jpg"));
+            Files.write(file.toPath(), new byte[] {(byte) i});
+            ContentValues row = new ContentValues();
+            row.put(Images.Media.DATA, file.getAbsolutePath());
+            row.put(Images.Media.TITLE, "photo" + i);
+            row.put(Images.Media.SIZE, file.length());
+            row.put(Images.Media.MIME_TYPE, i == 0 ? "image/gif" : i % 2 == 0 ? "image/png" : "image/jpeg");
+            row.put(Images.Media.DATE_TAKEN, i == 0 ? n + 1 : i);
+            resolver().insert(Images.Media.EXTERNAL_CONTENT_URI, row);
+            if (i > 0) {
+                paths.add(0, file.getAbsolutePath());
+            }
+        }
+        return paths;
+    }
+
+    /** Adds video id (newer for a higher id), its file when onDisk, and its thumbnail row when thumbnail. */
+    private void addVideo(int id, boolean onDisk, boolean thumbnail) throws IOException {
+        File file = new File(folder.getRoot(), "video" + id + ".mp4");
+        if (onDisk) {
+            Files.write(file.toPath(), new byte[] {(byte) id});
+        }
+        ContentValues row = new ContentValues();
+        row.put(Video.Media._ID, id);
+        row.put(Video.Media.DATA, file.getAbsolutePath());
+        row.put(Video.Media.DATE_TAKEN, id);
+        resolver().insert(Video.Media.EXTERNAL_CONTENT_URI, row);
+        if (thumbnail) {
+            ContentValues thumb = new ContentValues();
+            thumb.put(Video.Thumbnails.VIDEO_ID, id);
+            thumb.put(Video.Thumbnails.DATA, folder.newFile("thumb" + id + ".jpg").getAbsolutePath());
+            resolver().insert(Video.Thumbnails.EXTERNAL_CONTENT_URI, thumb);
+        }
+    }
+
+    private static ContentResolver resolver() {
+        return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    private static HttpURLConnection get(String url) throws IOException {
+        return (HttpURLConnection) new URL(url).openConnection();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast)).getText().toString();
+    }
+
+    /** The slideshow the grid has opened: the photos it was given. */
+    private static ModelPic[] slides(Activity grid) {
+        Intent next = shadowOf(grid).getNextStartedActivity();
+        assertEquals(SlidesActivity.class.getName(), next.getComponent().getClassName());
+        return new Gson().fromJson(next.getStringExtra("mCheckPicList"), ModelPic[].class);
+    }
+
+    /** The phone's MediaStore: a table per path (images/media, video/media, video/thumbnails). */
+    public static class Media extends ContentProvider {
+        final List<String> thumbnails = new CopyOnWriteArrayList<>();
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images_media (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size INTEGER,"
+                    + " mime_type TEXT, datetaken INTEGER)");
+            db.execSQL("CREATE TABLE video_media (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, duration INTEGER,"
+                    + " datetaken INTEGER)");
+            db.execSQL("CREATE TABLE video_thumbnails (_id INTEGER PRIMARY KEY, video_id INTEGER, _data TEXT)");
+            return true;
+        }
+
+        private static String table(Uri uri) {
+            return uri.getPathSegments().get(1) + "_" + uri.getPathSegments().get(2);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(table(uri), projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        }
+
+        /** The platform's thumbnail request: records "id size" of the video asked for. */
+        @Override
+        public AssetFileDescriptor openTypedAssetFile(Uri uri, String mime, Bundle opts, CancellationSignal signal)
+                throws FileNotFoundException {
+            thumbnails.add(uri.getLastPathSegment() + " " + opts.getParcelable(ContentResolver.EXTRA_SIZE));
+            throw new FileNotFoundException(uri.toString());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
