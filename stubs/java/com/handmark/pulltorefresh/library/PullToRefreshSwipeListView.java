@@ -25,8 +25,8 @@ public class PullToRefreshSwipeListView extends PullToRefreshBase<SwipeListView>
         if (n == 0) {
             return true;
         }
-        return start ? list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0
-                : list.getLastVisiblePosition() == list.getCount() - 1 && list.getChildAt(n - 1).getBottom() <= list.getHeight();
+        return start ? list.getFirstVisiblePosition() <= list.getHeaderViewsCount() && list.getChildAt(0).getTop() >= 0
+                : list.getLastVisiblePosition() >= list.getCount() - 1 - list.getFooterViewsCount() && list.getChildAt(n - 1).getBottom() <= list.getHeight();
     }
 
     @Override
