@@ -105,22 +105,23 @@ public class Video2ScreenActivity extends BasePlayActivity implements View.OnCli
         initSeekBar();
         TextView video_name = (TextView) findViewById(R.id.video_name);
         video_name.setText(mModelVideo.getAssetname());
-        // The polling loop runs only while the phone has a network connection. Each pass calls
-        // pauseThread, waits 1 s, then queries the position for the current session ID. Queries
-        // are sent only while alive is true.
+        // The polling loop runs only while the phone has a network connection and ends when the
+        // thread is interrupted. Each pass calls pauseThread, waits 1 s, then queries the position
+        // for the current session ID. Queries are sent only while alive is true.
         mPosQuery = new PauseableThread() {
             @Override
             public void run() {
                 super.run();
                 while (ConnectRest.hasNetWork(mContext)) {
-                    if (alive) {
-                        try {
-                            mPosQuery.pauseThread();
-                            Thread.sleep(1000);
+                    try {
+                        pauseThread();
+                        Thread.sleep(1000);
+                        if (alive) {
                             new QueryPosAsyncTask(mContext, Video2ScreenActivity.this).execute(mApp.getSessionID());
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
                         }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        return;
                     }
                 }
             }

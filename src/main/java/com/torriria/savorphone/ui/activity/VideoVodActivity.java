@@ -181,23 +181,22 @@ public class VideoVodActivity extends BasePlayActivity implements
 			mStore.setSelected(false);
 		}
 		hashMap.put("content_id", mVodItem.getId()+"");
-		// The loop ends as soon as hasNetWork returns false, and nothing starts this thread again
-		// afterwards. Each pass that runs while alive waits one second, then sends one position
-		// query.
+		// The loop ends as soon as hasNetWork returns false or the thread is interrupted, and
+		// nothing starts this thread again afterwards. Each pass waits one second, then sends one
+		// position query while alive.
 		mPosQuery = new PauseableThread() {
 			public void run() {
 				super.run();
 				while (ConnectRest.hasNetWork(mContext)) {
-					if(alive) {
-						try {
-							mPosQuery.pauseThread();
-							Thread.sleep(1000L);
-							
+					try {
+						pauseThread();
+						Thread.sleep(1000L);
+						if(alive) {
 							new QueryPosAsyncTask(mContext,VideoVodActivity.this).execute(mApp.getSessionID());
-
-						} catch (InterruptedException e) {
-							e.printStackTrace();
 						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+						return;
 					}
 				}
 			}
