@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -50,8 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -74,12 +70,12 @@ public class ContentJobsTest {
         MobclickAgent.events.clear();
         PrefsManager.getInstance(app).setFirstStartFalse();
         new File(((SavorApplication) app).VodStorePath).delete();
-        network(true);
+        StandIns.network(ConnectivityManager.TYPE_WIFI);
     }
 
     @Test
     public void hotListShowsRowsAndErrorPagesRetry() throws Exception {
-        network(false);
+        StandIns.network(-1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View badWifi = main.findViewById(R.id.page_bad_wifi), badServer = main.findViewById(R.id.page_bad_server);
         idle();
@@ -88,7 +84,7 @@ public class ContentJobsTest {
 
         ContentServer.stop();
         try {
-            network(true);
+            StandIns.network(ConnectivityManager.TYPE_WIFI);
             badWifi.performClick();
             StandIns.waitFor(() -> badServer.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, badWifi.getVisibility());
@@ -142,7 +138,7 @@ public class ContentJobsTest {
         store.performClick();
         StandIns.waitFor(() -> VodStroeAction.contains(app, first));
         assertLog(101, 1);
-        assertEquals("收藏成功", toast());
+        assertEquals("收藏成功", StandIns.toast());
         assertEquals("取消收藏", ((TextView) row(list, 1).findViewById(R.id.store)).getText().toString());
         row(list, 1).findViewById(R.id.store).performClick();
         StandIns.waitFor(() -> !VodStroeAction.contains(app, first));
@@ -195,7 +191,7 @@ public class ContentJobsTest {
         shadowOf(board).clickOnItem(2);
         StandIns.waitFor(() -> ContentServer.recorded("statistics").size() == 1);
         assertLog(104, 3);
-        StandIns.waitFor(() -> "分享成功".equals(toast()));
+        StandIns.waitFor(() -> "分享成功".equals(StandIns.toast()));
     }
 
     @Test
@@ -224,7 +220,7 @@ public class ContentJobsTest {
         StandIns.waitFor(() -> list.getAdapter().getCount() == 17);
         assertEquals("topic_1015", ((VodAndTopicItemVo) list.getItemAtPosition(15)).getName());
         pull(pull, -300);
-        StandIns.waitFor(() -> ContentServer.NO_MORE.equals(toast()));
+        StandIns.waitFor(() -> ContentServer.NO_MORE.equals(StandIns.toast()));
         assertEquals(17, list.getAdapter().getCount());
         int[] pages = ContentServer.recorded("getTopicList").stream().mapToInt(r -> r.get("pageNo").getAsInt()).toArray();
         assertEquals("[1, 1, 2, 3]", java.util.Arrays.toString(pages));
@@ -340,17 +336,6 @@ public class ContentJobsTest {
             view.dispatchTouchEvent(e);
             e.recycle();
         }
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.custom_toast)).getText().toString();
-    }
-
-    private static void network(boolean on) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Waits until the tasks already queued on AsyncTask's serial executor are done and their results shown. */

@@ -8,24 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.CancellationSignal;
 import android.os.Parcel;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.torriria.savorphone.infovo.ModelPic;
@@ -48,10 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,20 +46,19 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 13, 17 and 18: the phone's photos and videos, its media server and its video thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private Media media;
+    private MediaStoreProvider media;
 
     @Before
     public void setUp() {
         SavorContants.clear();
         SavorContants.setLocalHttp("127.0.0.1");
-        media = Robolectric.setupContentProvider(Media.class, "media");
+        media = MediaStoreProvider.register();
     }
 
     @Test
@@ -99,18 +85,18 @@ public class MediaJobsTest {
         assertEquals(View.VISIBLE, grid.findViewById(R.id.bottom).getVisibility());
         all.performClick();
         show.performClick();
-        assertEquals("使用该功能需要先配对电视", toast());
+        assertEquals("使用该功能需要先配对电视", StandIns.toast());
         assertNull(shadowOf(grid).getNextStartedActivity());
 
         StandIns.bind();
         show.performClick();
         assertEquals(50, slides(grid).length);
         photos.performItemClick(null, 50, 50);
-        assertEquals("最多只能选择50张.", toast());
+        assertEquals("最多只能选择50张.", StandIns.toast());
         all.performClick();
         photos.performItemClick(null, 3, 3);
         show.performClick();
-        assertEquals("请选两张以上照片", toast());
+        assertEquals("请选两张以上照片", StandIns.toast());
         assertNull(shadowOf(grid).getNextStartedActivity());
         photos.performItemClick(null, 0, 0);
         show.performClick();
@@ -134,7 +120,7 @@ public class MediaJobsTest {
         grid.findViewById(R.id.choose).performClick();
         assertEquals(View.GONE, grid.findViewById(R.id.bottom).getVisibility());
         grid.findViewById(R.id.show).performClick();
-        assertEquals("请选择要添加到幻灯片里的照片", toast());
+        assertEquals("请选择要添加到幻灯片里的照片", StandIns.toast());
     }
 
     @Test
@@ -206,13 +192,10 @@ public class MediaJobsTest {
         for (int i = 0; i <= n; i++) {
             File file = folder.newFile("photo" + i + (i == 0 ? ".gif" : ".jpg"));
             Files.write(file.toPath(), new byte[] {(byte) i});
-            ContentValues row = new ContentValues();
-            row.put(Images.Media.DATA, file.getAbsolutePath());
-            row.put(Images.Media.TITLE, "photo" + i);
-            row.put(Images.Media.SIZE, file.length());
-            row.put(Images.Media.MIME_TYPE, i == 0 ? "image/gif" : i % 2 == 0 ? "image/png" : "image/jpeg");
-            row.put(Images.Media.DATE_TAKEN, i == 0 ? n + 1 : i);
-            resolver().insert(Images.Media.EXTERNAL_CONTENT_URI, row);
+            MediaStoreProvider.add(Images.Media.EXTERNAL_CONTENT_URI, "_data", file.getAbsolutePath(),
+                    "title", "photo" + i, "_size", file.length(),
+                    "mime_type", i == 0 ? "image/gif" : i % 2 == 0 ? "image/png" : "image/jpeg",
+                    "datetaken", i == 0 ? n + 1 : i);
             if (i > 0) {
                 paths.add(0, file.getAbsolutePath());
             }
@@ -226,29 +209,15 @@ public class MediaJobsTest {
         if (onDisk) {
             Files.write(file.toPath(), new byte[] {(byte) id});
         }
-        ContentValues row = new ContentValues();
-        row.put(Video.Media._ID, id);
-        row.put(Video.Media.DATA, file.getAbsolutePath());
-        row.put(Video.Media.DATE_TAKEN, id);
-        resolver().insert(Video.Media.EXTERNAL_CONTENT_URI, row);
+        MediaStoreProvider.add(Video.Media.EXTERNAL_CONTENT_URI, "_id", id, "_data", file.getAbsolutePath(), "datetaken", id);
         if (thumbnail) {
-            ContentValues thumb = new ContentValues();
-            thumb.put(Video.Thumbnails.VIDEO_ID, id);
-            thumb.put(Video.Thumbnails.DATA, folder.newFile("thumb" + id + ".jpg").getAbsolutePath());
-            resolver().insert(Video.Thumbnails.EXTERNAL_CONTENT_URI, thumb);
+            MediaStoreProvider.add(Video.Thumbnails.EXTERNAL_CONTENT_URI, "video_id", id,
+                    "_data", folder.newFile("thumb" + id + ".jpg").getAbsolutePath());
         }
-    }
-
-    private static ContentResolver resolver() {
-        return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
     private static HttpURLConnection get(String url) throws IOException {
         return (HttpURLConnection) new URL(url).openConnection();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast)).getText().toString();
     }
 
     /** The slideshow the grid has opened: the photos it was given. */
@@ -256,59 +225,5 @@ public class MediaJobsTest {
         Intent next = shadowOf(grid).getNextStartedActivity();
         assertEquals(SlidesActivity.class.getName(), next.getComponent().getClassName());
         return new Gson().fromJson(next.getStringExtra("mCheckPicList"), ModelPic[].class);
-    }
-
-    /** The phone's MediaStore: a table per path (images/media, video/media, video/thumbnails). */
-    public static class Media extends ContentProvider {
-        final List<String> thumbnails = new CopyOnWriteArrayList<>();
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images_media (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _size INTEGER,"
-                    + " mime_type TEXT, datetaken INTEGER)");
-            db.execSQL("CREATE TABLE video_media (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, duration INTEGER,"
-                    + " datetaken INTEGER)");
-            db.execSQL("CREATE TABLE video_thumbnails (_id INTEGER PRIMARY KEY, video_id INTEGER, _data TEXT)");
-            return true;
-        }
-
-        private static String table(Uri uri) {
-            return uri.getPathSegments().get(1) + "_" + uri.getPathSegments().get(2);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(table(uri), projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
-        }
-
-        /** The platform's thumbnail request: records "id size" of the video asked for. */
-        @Override
-        public AssetFileDescriptor openTypedAssetFile(Uri uri, String mime, Bundle opts, CancellationSignal signal)
-                throws FileNotFoundException {
-            thumbnails.add(uri.getLastPathSegment() + " " + opts.getParcelable(ContentResolver.EXTRA_SIZE));
-            throw new FileNotFoundException(uri.toString());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -3,9 +3,17 @@ package com.torriria.savorphone;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torriria.savorphone.util.SavorContants;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -61,6 +69,19 @@ public class StandIns {
     /** Pairs the app with the box, as a scanned code would. */
     public static void bind() {
         SavorContants.setPlatformUrl(BOX.pairingCode());
+    }
+
+    /** The phone's active network of that ConnectivityManager type; -1: none at all. */
+    public static void network(int type) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The text of the app's latest custom toast, null when none was shown. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.custom_toast)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds; fails after about 10 s. */

@@ -9,16 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
@@ -52,9 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -83,41 +75,8 @@ public class StartAndMainTest {
     public void splashStartsServerChecksThumbnailsFindsBoxThenOpensGuideOrMain() throws Exception {
         File video = new File(app.getFilesDir(), "clip.mp4");
         video.createNewFile();
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            @Override
-            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-                MatrixCursor rows = new MatrixCursor(columns);
-                if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
-                    rows.addRow(new Object[] {"42", video.getAbsolutePath()});
-                }
-                return rows;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        MediaStoreProvider.register();
+        MediaStoreProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 42, "_data", video.getAbsolutePath());
         setNetwork(ConnectivityManager.TYPE_WIFI);
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -206,7 +165,7 @@ public class StartAndMainTest {
         MainActivity main = startMain();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-        assertEquals("再按一次退出SavorX", toastText());
+        assertEquals("再按一次退出SavorX", StandIns.toast());
         SecurityManager before = System.getSecurityManager();
         int[] exitStatus = {-1};
         System.setSecurityManager(new SecurityManager() {
@@ -276,7 +235,7 @@ public class StartAndMainTest {
         assertEquals(StandIns.ROOM_ID, SavorContants.roomid);
         assertEquals(app.getString(R.string.on_demand), hot.getText().toString());
         assertEquals(R.drawable.binded, backgroundOf(main.findViewById(R.id.bind_bottom)));
-        assertEquals("连接电视成功", toastText());
+        assertEquals("连接电视成功", StandIns.toast());
     }
 
     @Test
@@ -291,7 +250,7 @@ public class StartAndMainTest {
             main.startActivityForResult(scan, 11);
             shadowOf(main).receiveResult(scan, 11, new Intent().putExtra("scan_result", code));
             shadowOf(main.getMainLooper()).idle();
-            assertEquals(code, FAILED, toastText());
+            assertEquals(code, FAILED, StandIns.toast());
         }
         ShadowToast.reset();
         main.startActivityForResult(scan, 11);
@@ -342,9 +301,7 @@ public class StartAndMainTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName(phoneIp));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        StandIns.network(type);
     }
 
     private static GuideView guideOn(Activity activity) {
@@ -355,10 +312,6 @@ public class StartAndMainTest {
             }
         }
         return null;
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast)).getText().toString();
     }
 
     private static int backgroundOf(View view) {

@@ -8,14 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -52,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -60,10 +53,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -76,59 +65,16 @@ public class TvJobsTest {
     private SavorApplication app;
     private ServiceController<LocalFtpService> ftp;
     private Activity main;
-
-    /** The phone's media store: rows per content path, columns by name. */
-    public static class Media extends ContentProvider {
-        static final Map<String, List<Map<String, Object>>> ROWS = new HashMap<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(cols);
-            for (Map<String, Object> row : ROWS.getOrDefault(uri.getPath(), new ArrayList<>())) {
-                MatrixCursor.RowBuilder b = cursor.newRow();
-                for (String col : cols) {
-                    b.add(row.get(col));
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String sel, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String sel, String[] args) {
-            return 0;
-        }
-    }
+    private int taken;
 
     @Before
     public void setUp() {
         app = (SavorApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StandIns.network(ConnectivityManager.TYPE_WIFI);
         SavorContants.setLocalHttp("127.0.0.1");
         StandIns.bind();
         ftp = Robolectric.buildService(LocalFtpService.class).create();
-        Media.ROWS.clear();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.register();
     }
 
     @After
@@ -244,7 +190,8 @@ public class TvJobsTest {
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[64 * 1024]);
         }
-        media("/external/video/media", "_id", "1", "_data", clip.getAbsolutePath(), "title", "clip", "duration", 4000L);
+        MediaStoreProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 1, "_data", clip.getAbsolutePath(),
+                "title", "clip", "duration", 4000L);
         Activity share = Robolectric.buildActivity(VideoShareActivity.class).setup().get();
         GridView grid = share.findViewById(R.id.videos);
         StandIns.waitFor(() -> grid.getAdapter() != null);
@@ -330,23 +277,16 @@ public class TvJobsTest {
         return share;
     }
 
-    /** A JPEG on disk, padded to the size wanted, listed in the media store. */
+    /** A JPEG on disk, padded to the size wanted, listed in the media store as older than the ones before. */
     private File photo(String title, int padding) throws IOException {
         File file = new File(app.getCacheDir(), title + ".jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         try (FileOutputStream out = new FileOutputStream(file, true)) {
             out.write(new byte[padding]);
         }
-        media("/external/images/media", "_data", file.getAbsolutePath(), "title", title, "_size", file.length());
+        MediaStoreProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", file.getAbsolutePath(), "title", title,
+                "_size", file.length(), "mime_type", "image/jpeg", "datetaken", --taken);
         return file;
-    }
-
-    private static void media(String path, Object... columns) {
-        Map<String, Object> row = new HashMap<>();
-        for (int i = 0; i < columns.length; i += 2) {
-            row.put((String) columns[i], columns[i + 1]);
-        }
-        Media.ROWS.computeIfAbsent(path, k -> new ArrayList<>()).add(row);
     }
 
     /** Waits until the box has had that many prepares, shows the url and the app holds its session. */
