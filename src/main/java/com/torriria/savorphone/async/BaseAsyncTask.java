@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 
 import com.torriria.savorphone.SavorApplication;
 import com.torriria.savorphone.listener.OnBaseListenner;
+import com.torriria.savorphone.net.ConnectRest;
 import com.torriria.savorphone.net.bean.BaseResponse;
+import com.torriria.savorphone.util.SavorContants;
 
 /**
  * A request to the TV box. A null answer goes to the listener's resultNull, result 0 to doSuccess,
@@ -26,6 +28,18 @@ public abstract class BaseAsyncTask<Params, Progress, Result extends BaseRespons
     @Override
     protected Result doInBackground(Params... params) {
         return null;
+    }
+
+    /**
+     * Posts request to the TV box; null when that fails.
+     */
+    protected Result post(Object request, Class<Result> clazz) {
+        try {
+            return ConnectRest.postForObject(SavorContants.PlatformUrl, request, clazz, context);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override

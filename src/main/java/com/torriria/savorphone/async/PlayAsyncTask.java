@@ -3,10 +3,8 @@ package com.torriria.savorphone.async;
 import android.content.Context;
 
 import com.torriria.savorphone.listener.OnPlayListener;
-import com.torriria.savorphone.net.ConnectRest;
 import com.torriria.savorphone.net.bean.PlayRequestVo;
 import com.torriria.savorphone.net.bean.PlayResponseVo;
-import com.torriria.savorphone.util.SavorContants;
 
 /**
  * Sends "play" for the current session. The value passed to execute() is the rate: 0 pause, 1 play.
@@ -21,19 +19,11 @@ public class PlayAsyncTask extends BaseAsyncTask<Integer, Void, PlayResponseVo> 
 
     @Override
     protected PlayResponseVo doInBackground(Integer... val) {
-        super.doInBackground(val);
         PlayRequestVo playRequestVo = new PlayRequestVo();
         playRequestVo.setFunction("play");
         playRequestVo.setSessionid(app.getSessionID());
         playRequestVo.setRate(val[0]);
-        PlayResponseVo result = null;
-        try {
-            result = ConnectRest.postForObject(SavorContants.PlatformUrl,
-                    playRequestVo, PlayResponseVo.class, context);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return result;
+        return post(playRequestVo, PlayResponseVo.class);
     }
 
     @Override

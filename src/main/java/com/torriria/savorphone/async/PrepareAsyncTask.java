@@ -4,9 +4,7 @@ import android.content.Context;
 
 import com.torriria.savorphone.infovo.BasePrepareInfo;
 import com.torriria.savorphone.listener.OnPrepareListener;
-import com.torriria.savorphone.net.ConnectRest;
 import com.torriria.savorphone.net.bean.PrepareResponseVo;
-import com.torriria.savorphone.util.SavorContants;
 
 /**
  * Sends the item itself as the "prepare" request; on success keeps the new session id.
@@ -22,15 +20,7 @@ public class PrepareAsyncTask extends
 
     @Override
     protected PrepareResponseVo doInBackground(BasePrepareInfo... infos) {
-        super.doInBackground(infos);
-        PrepareResponseVo result = null;
-        try {
-            result = ConnectRest.postForObject(SavorContants.PlatformUrl,
-                    infos[0], PrepareResponseVo.class, context);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return result;
+        return post(infos[0], PrepareResponseVo.class);
     }
 
     @Override

@@ -3,10 +3,8 @@ package com.torriria.savorphone.async;
 import android.content.Context;
 
 import com.torriria.savorphone.listener.OnQuerryListener;
-import com.torriria.savorphone.net.ConnectRest;
 import com.torriria.savorphone.net.bean.QueryPosBySessionIdRequestVo;
 import com.torriria.savorphone.net.bean.QueryPosBySessionIdResponseVo;
-import com.torriria.savorphone.util.SavorContants;
 
 /**
  * Sends "query" for the session id passed to execute(); the answer carries the position in ms.
@@ -22,18 +20,10 @@ public class QueryPosAsyncTask extends
 
     @Override
     protected QueryPosBySessionIdResponseVo doInBackground(Integer... val) {
-        super.doInBackground(val);
         QueryPosBySessionIdRequestVo queryRequestVo = new QueryPosBySessionIdRequestVo();
         queryRequestVo.setFunction("query");
         queryRequestVo.setSessionid(val[0]);
-        QueryPosBySessionIdResponseVo result = null;
-        try {
-            result = ConnectRest.postForObject(SavorContants.PlatformUrl,
-                    queryRequestVo, QueryPosBySessionIdResponseVo.class, context);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return result;
+        return post(queryRequestVo, QueryPosBySessionIdResponseVo.class);
     }
 
     @Override

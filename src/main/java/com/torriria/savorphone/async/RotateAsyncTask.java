@@ -3,10 +3,8 @@ package com.torriria.savorphone.async;
 import android.content.Context;
 
 import com.torriria.savorphone.listener.OnRotateListener;
-import com.torriria.savorphone.net.ConnectRest;
 import com.torriria.savorphone.net.bean.RotateRequestVo;
 import com.torriria.savorphone.net.bean.RotateResponseVo;
-import com.torriria.savorphone.util.SavorContants;
 
 /**
  * Sends "rotate" for the current session. The value passed to execute() is the angle in degrees.
@@ -21,19 +19,11 @@ public class RotateAsyncTask extends BaseAsyncTask<Integer, Void, RotateResponse
 
     @Override
     protected RotateResponseVo doInBackground(Integer... val) {
-        super.doInBackground(val);
         RotateRequestVo rotateRequestVo = new RotateRequestVo();
         rotateRequestVo.setFunction("rotate");
         rotateRequestVo.setSessionid(app.getSessionID());
         rotateRequestVo.setRotatevalue(val[0]);
-        RotateResponseVo result = null;
-        try {
-            result = ConnectRest.postForObject(SavorContants.PlatformUrl,
-                    rotateRequestVo, RotateResponseVo.class, context);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return result;
+        return post(rotateRequestVo, RotateResponseVo.class);
     }
 
     @Override

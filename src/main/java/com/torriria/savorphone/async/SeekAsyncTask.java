@@ -3,10 +3,8 @@ package com.torriria.savorphone.async;
 import android.content.Context;
 
 import com.torriria.savorphone.listener.OnSeekListener;
-import com.torriria.savorphone.net.ConnectRest;
 import com.torriria.savorphone.net.bean.SeekRequestVo;
 import com.torriria.savorphone.net.bean.SeekResponseVo;
-import com.torriria.savorphone.util.SavorContants;
 
 /**
  * Sends "seek" for the current session. The value passed to execute() is the position in seconds.
@@ -21,19 +19,11 @@ public class SeekAsyncTask extends BaseAsyncTask<Integer, Void, SeekResponseVo> 
 
     @Override
     protected SeekResponseVo doInBackground(Integer... val) {
-        super.doInBackground(val);
         SeekRequestVo seekRequestVo = new SeekRequestVo();
         seekRequestVo.setFunction("seek");
         seekRequestVo.setSessionid(app.getSessionID());
         seekRequestVo.setAbsolutepos(val[0]);
-        SeekResponseVo result = null;
-        try {
-            result = ConnectRest.postForObject(SavorContants.PlatformUrl,
-                    seekRequestVo, SeekResponseVo.class, context);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return result;
+        return post(seekRequestVo, SeekResponseVo.class);
     }
 
     @Override
