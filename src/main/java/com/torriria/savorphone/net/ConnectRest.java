@@ -6,9 +6,8 @@ import android.net.NetworkInfo;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,19 +37,7 @@ public class ConnectRest {
             OutputStream out = conn.getOutputStream();
             out.write(body);
             out.close();
-            int code = conn.getResponseCode();
-            if (code >= 400) {
-                throw new IOException("HTTP " + code + " from " + url);
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) != -1; ) {
-                buf.write(b, 0, n);
-            }
-            in.close();
-            String json = buf.toString("UTF-8");
-            return json.trim().isEmpty() ? null : gson.fromJson(json, clazz);
+            return gson.fromJson(new InputStreamReader(conn.getInputStream(), "UTF-8"), clazz);
         } finally {
             conn.disconnect();
         }
