@@ -31,7 +31,6 @@ public class GuideView extends RelativeLayout implements View.OnClickListener {
     private View targetView;
     private View customGuideView;
     private Direction direction;
-    private MyShape shape;
     private int bgColor;
     private OnClickCallback onClickCallback;
     private Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -119,8 +118,8 @@ public class GuideView extends RelativeLayout implements View.OnClickListener {
             return this;
         }
 
+        /** The clear area is always a circle. */
         public Builder setShape(MyShape shape) {
-            guideView.shape = shape;
             return this;
         }
 
