@@ -2,7 +2,7 @@
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-    QQ("QQ"), QZONE("QQ空间"), WEIXIN("微信"), WEIXIN_CIRCLE("微信朋友圈"), SINA("新浪微博"), WEIXIN_FAVORITE("微信收藏");
+    QQ("QQ"), QZONE("QQ空间"), WEIXIN("微信"), WEIXIN_CIRCLE("微信朋友圈"), SINA("新浪微博");
 
     private final String label;
 
