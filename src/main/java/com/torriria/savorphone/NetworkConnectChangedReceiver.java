@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 
+import com.torriria.savorphone.net.ConnectRest;
 import com.torriria.savorphone.util.SavorContants;
 
 /**
@@ -23,9 +23,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            if (info == null || !info.isConnected() || info.getType() != ConnectivityManager.TYPE_WIFI) {
+            if (!ConnectRest.isWifi(context)) {
                 SavorContants.clear();
             }
             mHandler.sendEmptyMessage(NO_WIFI);

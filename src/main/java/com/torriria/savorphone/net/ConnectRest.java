@@ -51,4 +51,12 @@ public class ConnectRest {
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /**
+     * The active network is a connected Wi-Fi.
+     */
+    public static boolean isWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return hasNetWork(context) && cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+    }
 }

@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -34,9 +32,7 @@ public class BaseActivity extends FragmentActivity {
      * True when the phone is not on Wi-Fi, where nothing can be projected.
      */
     public boolean isWrongEnvir() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info == null || !info.isConnected() || info.getType() != ConnectivityManager.TYPE_WIFI;
+        return !ConnectRest.isWifi(this);
     }
 
     public void showNoWifiDialog(final Context context) {
