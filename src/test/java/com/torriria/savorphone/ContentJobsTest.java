@@ -2,6 +2,7 @@ package com.torriria.savorphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -111,6 +114,15 @@ public class ContentJobsTest {
         assertEquals("海边小镇的一天", ((TextView) page.findViewById(R.id.video_name)).getText().toString());
         assertEquals("http://m.tvcast.example/vod/102.html",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        // the page's video goes full screen in landscape and comes back
+        WebChromeClient chrome = shadowOf((WebView) page.findViewById(R.id.webview)).getWebChromeClient();
+        View video = new View(page);
+        chrome.onShowCustomView(video, () -> { });
+        assertEquals(page.findViewById(R.id.fullscreen), video.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        chrome.onHideCustomView();
+        assertNull(video.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
 
         Thread.sleep(1100);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
