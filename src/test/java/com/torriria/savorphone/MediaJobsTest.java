@@ -25,6 +25,7 @@ import com.torriria.savorphone.ui.activity.PhotoShareActivity;
 import com.torriria.savorphone.ui.activity.PhotoShareActivity2;
 import com.torriria.savorphone.ui.activity.PhotoShareActivity3;
 import com.torriria.savorphone.ui.activity.SlidesActivity;
+import com.torriria.savorphone.ui.activity.VideoShareActivity;
 import com.torriria.savorphone.util.SavorContants;
 import com.torriria.savorphone.util.VideoUtil;
 
@@ -68,6 +69,8 @@ public class MediaJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.projection).performClick();
         shadowOf(main.getMainLooper()).idle();
+        main.findViewById(R.id.tv_share_video).performClick();
+        assertEquals(VideoShareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.photo_share).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PhotoShareActivity.class.getName(), next.getComponent().getClassName());
