@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -21,11 +22,14 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
+import com.torriria.savorphone.action.VodStroeAction;
 import com.torriria.savorphone.infovo.BasePrepareInfo;
 import com.torriria.savorphone.lib.PrefsManager;
 import com.torriria.savorphone.net.ConnectRest;
 import com.torriria.savorphone.net.bean.PrepareResponseVo;
+import com.torriria.savorphone.platformvo.VodAndTopicItemVo;
 import com.torriria.savorphone.service.ExitTvService;
 import com.torriria.savorphone.service.LocalFtpService;
 import com.torriria.savorphone.ui.activity.MainActivity;
@@ -53,9 +57,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import stubs.ContentServer;
 import stubs.TvBox;
 
 /** Jobs 8, 14, 15, 16: VODs, photos, slideshows and phone videos on the TV box, and their error paths. */
@@ -92,6 +98,14 @@ public class TvJobsTest {
         TextView clock = vod.findViewById(R.id.current);
         SeekBar bar = vod.findViewById(R.id.sb_seek);
         StandIns.waitFor(() -> clock.getText().toString().matches("00:00:0[1-9]"));
+        View star = vod.findViewById(R.id.store); // favourite from the TV player: add log, then the file
+        star.performClick();
+        StandIns.waitFor(star::isSelected);
+        List<JsonObject> logs = ContentServer.recorded("statistics");
+        JsonObject log = logs.get(logs.size() - 1);
+        assertEquals(104, log.get("contentId").getAsInt());
+        assertEquals(1, log.get("actionType").getAsInt());
+        assertTrue(VodStroeAction.contains(app, (VodAndTopicItemVo) vod.getIntent().getSerializableExtra("voditem")));
 
         tap(vod, R.drawable.pause);
         tap(vod, R.drawable.play);
