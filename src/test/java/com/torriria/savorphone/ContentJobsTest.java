@@ -223,6 +223,8 @@ public class ContentJobsTest {
         SwipeListView list = pull.getRefreshableView();
         StandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         assertEquals("红烧肉", ((VodAndTopicItemVo) list.getItemAtPosition(1)).getTitle());
+        row(list, 1).findViewById(R.id.store).performClick();
+        StandIns.waitFor(() -> VodStroeAction.contains(app, (VodAndTopicItemVo) list.getItemAtPosition(1)));
 
         pull(pull, 300);
         StandIns.waitFor(() -> ContentServer.recorded("getTopicList").size() == 2);
@@ -267,6 +269,8 @@ public class ContentJobsTest {
         JsonObject location = ContentServer.recorded("locationStatistics").get(0);
         assertEquals(StandIns.HOTEL_ID, location.get("hotelId").getAsInt());
         assertEquals(StandIns.ROOM_ID, location.get("roomId").getAsInt());
+        row(list, 1).findViewById(R.id.store).performClick();
+        StandIns.waitFor(() -> !VodStroeAction.contains(app, third));
     }
 
     @Test
