@@ -1,4 +1,4 @@
-// Stand-in for Umeng share's ShareAction: open() shows a share board; a choice reports onResult, dismissing it onCancel.
+// Stand-in for Umeng share's ShareAction: open() shows a share board; a choice reports onResult; dismissing it, with no platform chosen, reports nothing.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -60,11 +60,6 @@ public class ShareAction {
                     Log.i("ShareAction", platform + ": " + text + " " + media + " " + targetUrl);
                     if (callback != null) {
                         callback.onResult(platform);
-                    }
-                })
-                .setOnCancelListener(dialog -> {
-                    if (callback != null) {
-                        callback.onCancel(null);
                     }
                 })
                 .show();

@@ -3,6 +3,7 @@ package com.torriria.savorphone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -120,6 +122,12 @@ public class ContentJobsTest {
         chrome.onShowCustomView(video, () -> { });
         assertEquals(page.findViewById(R.id.fullscreen), video.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        Configuration land = new Configuration(page.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        land.screenWidthDp = land.screenHeightDp;
+        player.configurationChange(land);
+        assertSame(page, player.get());
+        assertEquals(page.findViewById(R.id.fullscreen), video.getParent());
         chrome.onHideCustomView();
         assertNull(video.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
@@ -197,6 +205,10 @@ public class ContentJobsTest {
     @Test
     public void shareFromRowPostsShareLog() throws Exception {
         ListView list = hotList(loadedMain());
+        row(list, 4).findViewById(R.id.share).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertNull(StandIns.toast());
         row(list, 4).findViewById(R.id.share).performClick();
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(5, board.getListView().getAdapter().getCount());

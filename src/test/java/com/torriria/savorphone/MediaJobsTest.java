@@ -96,6 +96,10 @@ public class MediaJobsTest {
         assertEquals(50, slides(grid).length);
         photos.performItemClick(null, 50, 50);
         assertEquals("最多只能选择50张.", StandIns.toast());
+        photos.performItemClick(null, 0, 0);
+        photos.performItemClick(null, 50, 50);
+        show.performClick();
+        assertEquals(paths.subList(1, 51), Arrays.stream(slides(grid)).map(ModelPic::getAssetpath).toList());
         all.performClick();
         photos.performItemClick(null, 3, 3);
         show.performClick();

@@ -2,6 +2,7 @@ package com.torriria.savorphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -143,6 +145,8 @@ public class StartAndMainTest {
             main.findViewById(tabs[i]).performClick();
             shadowOf(main.getMainLooper()).idle();
             assertEquals(fragments[i], main.getSupportFragmentManager().findFragmentById(R.id.fl_containor).getClass());
+            assertNotEquals(((TextView) main.findViewById(tabs[(i + 1) % tabs.length])).getCurrentTextColor(),
+                    ((TextView) main.findViewById(tabs[i])).getCurrentTextColor());
         }
     }
 
@@ -284,7 +288,8 @@ public class StartAndMainTest {
     }
 
     @Test
-    public void shareCallbackScreenStartsAndFinishes() {
+    public void shareCallbackScreenStartsAndFinishes() throws Exception {
+        assertTrue(app.getPackageManager().getActivityInfo(new ComponentName(app, WXEntryActivity.class), 0).exported);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
     }
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 import com.torriria.savorphone.action.VodStroeAction;
 import com.torriria.savorphone.infovo.BasePrepareInfo;
+import com.torriria.savorphone.infovo.ModelVideo;
 import com.torriria.savorphone.lib.PrefsManager;
 import com.torriria.savorphone.net.ConnectRest;
 import com.torriria.savorphone.net.bean.PrepareResponseVo;
@@ -205,10 +208,19 @@ public class TvJobsTest {
             out.write(new byte[64 * 1024]);
         }
         MediaStoreProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 1, "_data", clip.getAbsolutePath(),
-                "title", "clip", "duration", 4000L);
+                "title", "clip", "duration", 4000L, "datetaken", 3);
+        // an older video whose file is gone, then one still on disk
+        MediaStoreProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 2,
+                "_data", new File(app.getCacheDir(), "gone.mp4").getAbsolutePath(), "title", "gone", "datetaken", 2);
+        File garden = new File(app.getCacheDir(), "garden.mp4");
+        garden.createNewFile();
+        MediaStoreProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 3, "_data", garden.getAbsolutePath(),
+                "title", "garden", "datetaken", 1);
         Activity share = Robolectric.buildActivity(VideoShareActivity.class).setup().get();
         GridView grid = share.findViewById(R.id.videos);
         StandIns.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("garden", ((ModelVideo) grid.getAdapter().getItem(1)).getAssetname());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ActivityController<Video2ScreenActivity> player = Robolectric.buildActivity(Video2ScreenActivity.class,
                 shadowOf(share).getNextStartedActivity()).setup();
@@ -235,6 +247,14 @@ public class TvJobsTest {
         StandIns.waitFor(() -> box.requests("query").stream().anyMatch(q -> q.get("sessionid").getAsInt() == again.id));
         player.pause().stop().destroy();
         pollingEnded();
+    }
+
+    @Test
+    public void tvScreensStayPortraitSoTurningThePhoneKeepsTheTvSession() throws Exception {
+        for (Class<?> screen : List.of(VideoVodActivity.class, Video2ScreenActivity.class, PhotoPlayActivity.class, SlidesActivity.class)) {
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                    app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).screenOrientation);
+        }
     }
 
     @Test

@@ -49,9 +49,6 @@ public class VideoUtil {
 	    			File f = new File(video_title_name);
 	    			if (!f.exists()) {
 	    				LogUtils.d(TAG, "视频"+video_id+"不存在："+video_title_name);
-						if(i > 0) {
-							i--;
-						}
 						continue;
 					}
 				} catch (Exception e) {

@@ -321,6 +321,7 @@ public class PhotoShareActivity extends BaseActivity implements
 						return;
 					} else {
 						modelPic.setChecked(!modelPic.isChecked());
+						mCheckPicList.remove(modelPic);
 						mAdapter.notifyDataSetChanged();
 					}
 				} else {
