@@ -14,6 +14,7 @@ import android.os.Parcel;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
@@ -113,6 +114,15 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void chooseModeAndSelectAllWorkOnAPhoneWithNoPhotos() {
+        Activity grid = Robolectric.buildActivity(PhotoShareActivity.class).setup().get();
+        StandIns.waitFor(() -> "设备内无照片".equals(StandIns.toast()));
+        grid.findViewById(R.id.choose).performClick();
+        grid.findViewById(R.id.checkall).performClick();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.bottom).getVisibility());
+    }
+
+    @Test
     public void photoShare2ChooseButtonTogglesModeAndDropsTheSelection() throws Exception {
         List<String> paths = addPhotos(3);
         StandIns.bind();
@@ -141,6 +151,7 @@ public class MediaJobsTest {
         grid.findViewById(R.id.choose).performClick();
         photos.performItemClick(null, 1, 1);
         photos.performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList(false, true), Arrays.asList(ticked(photos, 0), ticked(photos, 1)));
         grid.findViewById(R.id.show).performClick();
         ModelPic[] chosen = slides(grid);
         assertEquals(Arrays.asList(paths.get(1), paths.get(2)),
@@ -225,6 +236,10 @@ public class MediaJobsTest {
 
     private static HttpURLConnection get(String url) throws IOException {
         return (HttpURLConnection) new URL(url).openConnection();
+    }
+
+    private static boolean ticked(GridView photos, int row) {
+        return ((CheckBox) photos.getAdapter().getView(row, null, photos).findViewById(R.id.checkbox)).isChecked();
     }
 
     /** The slideshow the grid has opened: the photos it was given. */

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -60,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -134,7 +137,7 @@ public class TvJobsTest {
     @Test
     public void photoOnTvSwipesRotatesAndStops() throws IOException {
         File small = photo("a", 0);
-        photo("b", 0);
+        File second = photo("b", 0);
         File large = photo("c", 1100 * 1024);
         Activity share = photoShare();
         ((GridView) share.findViewById(R.id.photos)).performItemClick(null, 0, 0);
@@ -157,23 +160,31 @@ public class TvJobsTest {
         idleFor(500);
         pager.setCurrentItem(2);
         assertEquals(0, rotated(pager));
-        idleFor(1000);
+        swipeWhileCompressing(pager, 1, 1000);
         String copyUrl = SavorContants.LocalUrl + app.GalleyPath + "c.jpg";
         shown(prepares + 2, copyUrl);
         File copy = new File(app.GalleyPath + "c.jpg");
         assertTrue(copy.length() < large.length());
         assertEquals(Integer.valueOf((int) copy.length()), box.downloads().get(copyUrl));
+        idleFor(1000);
+        shown(prepares + 3, SavorContants.LocalUrl + second.getAbsolutePath());
 
+        pager.setCurrentItem(0); // left within a second of a swipe
         player.pause().stop();
         StandIns.waitFor(() -> box.session().stopped);
         player.destroy();
-        assertEquals(prepares + 2, box.requests("prepare").size());
+        List<Runnable> started = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        idleFor(1000);
+        assertEquals(List.of(), started);
+        assertEquals(prepares + 3, box.requests("prepare").size());
     }
 
     @Test
     public void slideshowShowsNextPhotoFiveSecondsAfterEachPrepare() throws IOException {
         String url0 = SavorContants.LocalUrl + photo("a", 0).getAbsolutePath();
-        String url1 = SavorContants.LocalUrl + photo("b", 0).getAbsolutePath();
+        photo("b", 1100 * 1024);
+        String copyUrl = SavorContants.LocalUrl + app.GalleyPath + "b.jpg";
         Activity share = photoShare();
         share.findViewById(R.id.choose).performClick();
         ((CheckBox) share.findViewById(R.id.checkall)).setChecked(true);
@@ -185,14 +196,16 @@ public class TvJobsTest {
         shown(prepares + 1, url0);
         idleFor(4000);
         assertEquals(0, pager.getCurrentItem());
-        idleFor(1000);
-        assertEquals(1, pager.getCurrentItem());
-        shown(prepares + 2, url1);
+        swipeWhileCompressing(pager, 0, 1000);
+        shown(prepares + 2, copyUrl);
         idleFor(4000);
-        assertEquals(1, pager.getCurrentItem());
-        idleFor(1000);
         assertEquals(0, pager.getCurrentItem());
-        shown(prepares + 3, url0);
+        idleFor(1000);
+        assertEquals(1, pager.getCurrentItem());
+        shown(prepares + 3, copyUrl);
+        idleFor(5000);
+        assertEquals(0, pager.getCurrentItem());
+        shown(prepares + 4, url0);
 
         slides.pause().stop();
         StandIns.waitFor(() -> box.session().stopped);
@@ -326,6 +339,7 @@ public class TvJobsTest {
     /** Waits until the box has had that many prepares, shows the url and the app holds its session. */
     private void shown(int prepares, String url) {
         StandIns.waitFor(() -> box.requests("prepare").size() == prepares && box.session() != null
+                && box.session().item == box.requests("prepare").get(prepares - 1)
                 && url.equals(box.session().item.get("asseturl").getAsString()) && app.getSessionID() == box.session().id);
     }
 
@@ -344,6 +358,12 @@ public class TvJobsTest {
         listener.onStartTrackingTouch(bar);
         bar.setProgress(seconds);
         listener.onStopTrackingTouch(bar);
+    }
+
+    /** Lets ms pass; the user swipes to page just after the photo due by then has begun its compression. */
+    private static void swipeWhileCompressing(ViewPager pager, int page, long ms) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> pager.setCurrentItem(page), ms);
+        idleFor(ms);
     }
 
     private static int rotated(ViewGroup pager) {

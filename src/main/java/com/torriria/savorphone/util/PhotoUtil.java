@@ -154,14 +154,8 @@ public class PhotoUtil {
                         // and an 80000-byte one is kept.
                         if(size<80000){
                             LogUtils.d(TAG,"size= "+size);
-                            if(count>0){
-                                --count;
-                            }
                             continue;
                         }else if(!file.exists()){
-                            if(count>0){
-                                --count;
-                            }
                             continue;
                         }
                     }catch (Exception ex){

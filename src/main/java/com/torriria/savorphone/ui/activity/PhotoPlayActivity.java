@@ -269,13 +269,16 @@ public class PhotoPlayActivity extends BasePlayActivity implements OnPrepareList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(DISPLAY);
         new StopAsyncTask(mContext, this).execute(1);
     }
 
     public class CompressAsync extends AsyncTask<ModelPic, Void, String> {
+        private ModelPic mModelPic;
 
         @Override
         protected String doInBackground(final ModelPic... modelPic) {
+            mModelPic = modelPic[0];
             String assetGalley = "";
             String assetname = modelPic[0].getAssetname();
             boolean isBracket = false;
@@ -330,6 +333,7 @@ public class PhotoPlayActivity extends BasePlayActivity implements OnPrepareList
                         LogUtils.e(TAG, "去压缩... ...");
                         FileOutputStream fos = new FileOutputStream(new File(assetGalley));
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                        fos.close();
                     }
                     LogUtils.d(TAG, "原图：" + (new File(modelPic[0].getAssetpath()).length() / 1024 / 1024) + "Mb"
                             + "\n" + "压缩后:" + (new File(assetGalley).length() / 1024 / 1024) + "Mb");
@@ -337,6 +341,7 @@ public class PhotoPlayActivity extends BasePlayActivity implements OnPrepareList
                     assetGalley = mApp.GalleyPath + assetname + ".jpg";
                     FileOutputStream fos = new FileOutputStream(new File(assetGalley));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -352,13 +357,12 @@ public class PhotoPlayActivity extends BasePlayActivity implements OnPrepareList
             super.onPostExecute(result);
             LogUtils.d(TAG, "result = " + result);
             if (!TextUtils.isEmpty(result)) {
-                // The item is looked up by currentPager when the task finishes, not by the
-                // ModelPic passed in. A swipe during compression therefore puts the url on the
-                // newly current item.
-                mDatas.get(currentPager).setAsseturl(SavorContants.LocalUrl + result);
+                // The url goes on the ModelPic passed in, so a swipe during compression leaves
+                // the newly current item as it was.
+                mModelPic.setAsseturl(SavorContants.LocalUrl + result);
                 LogUtils.d(TAG, "assetGalley = " + SavorContants.LocalUrl + result);
             }
-            new PrepareAsyncTask(mContext, PhotoPlayActivity.this).execute((BasePrepareInfo) mDatas.get(currentPager));
+            new PrepareAsyncTask(mContext, PhotoPlayActivity.this).execute((BasePrepareInfo) mModelPic);
         }
     }
 

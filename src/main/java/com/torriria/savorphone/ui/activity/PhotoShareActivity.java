@@ -193,14 +193,17 @@ public class PhotoShareActivity extends BaseActivity implements
 
 	private void hideCheckBox() {
 		LogUtils.d(TAG, "mAdapter= " + mAdapter);
-		// mAdapter is null when the device has no photos or the scan has not finished.
+		// mAdapter is null when the device has no photos or the scan has not finished; the same
+		// holds in showCheckBox and onCheckedChanged.
 		if (mAdapter != null) {
 			mAdapter.hideCheckBox();
 		}
 	}
 
 	private void showCheckBox() {
-		mAdapter.showCheckBox();
+		if (mAdapter != null) {
+			mAdapter.showCheckBox();
+		}
 	}
 
 	private void showBar() {
@@ -253,7 +256,9 @@ public class PhotoShareActivity extends BaseActivity implements
 			} else {
 				newCheckAll(false);
 			}
-			mAdapter.notifyDataSetChanged();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 		} else {
 			showNoWifiDialog(mContext);
 		}
@@ -353,7 +358,8 @@ public class PhotoShareActivity extends BaseActivity implements
 	class PhotoAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 
-		private boolean showCheckBox = false;
+		// A grid that arrives in choose mode shows its checkboxes at once.
+		private boolean showCheckBox = bottomVisibility;
 		private DisplayImageOptions options;
 
 		private class ViewHolder {

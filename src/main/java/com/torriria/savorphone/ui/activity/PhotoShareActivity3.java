@@ -384,7 +384,7 @@ public class PhotoShareActivity3 extends BaseActivity implements OnItemClickList
             case R.id.checkbox:
                 if (mChooseModeOpen) {
                     view.setVisibility(View.VISIBLE);
-
+                    ((CheckBox) view).setChecked(mDatas.get(cursor.getPosition()).isChecked());
                 } else {
                     view.setVisibility(View.GONE);
                 }
@@ -393,7 +393,7 @@ public class PhotoShareActivity3 extends BaseActivity implements OnItemClickList
                 break;
             }
             // Returning true for every view turns off the adapter's default binding, so the text
-            // view never gets the SIZE column and the checkbox only has its visibility set.
+            // view never gets the SIZE column and the checkbox only gets its visibility and tick.
             return true;
         }
     }

@@ -237,9 +237,11 @@ public class SlidesActivity extends BasePlayActivity implements ViewPager.OnPage
 	}
 
 	public class CompressAsync extends AsyncTask<ModelPic, Void, String> {
+		private ModelPic mModelPic;
 
 		@Override
 		protected String doInBackground(ModelPic... params) {
+			mModelPic = params[0];
 			String assetGalley = "";
 			boolean ismatch = false;
 			String content = params[0].getAssetname();
@@ -286,6 +288,7 @@ public class SlidesActivity extends BasePlayActivity implements ViewPager.OnPage
 						LogUtils.e(TAG, "\u53bb\u538b\u7f29... ...");
 						output = new FileOutputStream(new File(assetGalley));
 						bit.compress(Bitmap.CompressFormat.JPEG, 50, output);
+						output.close();
 						LogUtils.d(TAG, "\u539f\u56fe\uff1a"
 								+ new File(params[0].getAssetpath()).length() / 1024 / 1024
 								+ "Mb\n\u538b\u7f29\u540e:" + new File(assetGalley).length()
@@ -297,6 +300,7 @@ public class SlidesActivity extends BasePlayActivity implements ViewPager.OnPage
 						FileOutputStream output;
 						output = new FileOutputStream(new File(assetGalley));
 						bit.compress(Bitmap.CompressFormat.JPEG, 100, output);
+						output.close();
 					}
 				}
 			} catch (Exception e) {
@@ -310,10 +314,10 @@ public class SlidesActivity extends BasePlayActivity implements ViewPager.OnPage
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (!TextUtils.isEmpty(result)) {
-				mCheckPicList.get(currentPager).setAsseturl(SavorContants.LocalUrl + result);
+				mModelPic.setAsseturl(SavorContants.LocalUrl + result);
 			}
 			LogUtils.d(TAG, "assetGalley = " + SavorContants.LocalUrl + result);
-			new PrepareAsyncTask(mContext, SlidesActivity.this).execute(mCheckPicList.get(currentPager));
+			new PrepareAsyncTask(mContext, SlidesActivity.this).execute(mModelPic);
 		}
 	}
 

@@ -233,6 +233,10 @@ public class Video2ScreenActivity extends BasePlayActivity implements View.OnCli
                     mPlayButton.setBackgroundResource(R.drawable.play);
                     UIUtils.showToastSavor(mContext, "播放异常");
                     break;
+                // Sent by playFailed.
+                case 257:
+                    UIUtils.showToastSavor(mContext, ((PlayResponseVo) msg.obj).getInfo());
+                    break;
                 // Sent by resultNull.
                 case 259:
                     UIUtils.showToastSavor(mContext, getString(R.string.bad_wifi));
@@ -444,6 +448,9 @@ public class Video2ScreenActivity extends BasePlayActivity implements View.OnCli
             // The reference is dropped so a repeated destroy does not touch the thread again.
             mPosQuery.interrupt();
             mPosQuery = null;
+        }
+        if (mAnimator != null) {
+            mAnimator.cancel();
         }
         // Leaving this screen always starts ExitTvService, with the platform URL plus "_bak".
         Intent mIntent = new Intent(this, ExitTvService.class);
