@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 import com.handmark.pulltorefresh.library.SwipeListView;
+import com.sun.net.httpserver.HttpServer;
 import com.torriria.savorphone.action.VodStroeAction;
 import com.torriria.savorphone.lib.PrefsManager;
 import com.torriria.savorphone.log.LogAsyncTask;
@@ -55,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -254,6 +256,26 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void discoverWithSuccessButNoCategoriesSaysThereIsNoContent() throws Exception {
+        MainActivity main = loadedMain();
+        ContentServer.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", ContentServer.port()), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 15);
+            ex.getResponseBody().write("{\"status\":1001}".getBytes());
+            ex.close();
+        });
+        empty.start();
+        try {
+            main.findViewById(R.id.discover).performClick();
+            StandIns.waitFor(() -> "暂时没有内容".equals(StandIns.toast()));
+        } finally {
+            empty.stop(0);
+            ContentServer.start(ContentServer.port());
+        }
+    }
+
+    @Test
     public void personalTabListsStoredFavouritesAndOpensOne() throws Exception {
         MainActivity main = loadedMain();
         ListView hot = hotList(main);
@@ -281,8 +303,13 @@ public class ContentJobsTest {
         JsonObject location = ContentServer.recorded("locationStatistics").get(0);
         assertEquals(StandIns.HOTEL_ID, location.get("hotelId").getAsInt());
         assertEquals(StandIns.ROOM_ID, location.get("roomId").getAsInt());
-        row(list, 1).findViewById(R.id.store).performClick();
-        StandIns.waitFor(() -> !VodStroeAction.contains(app, third));
+        // both rows unfavoured quickly: the first reply reloads the list before the second arrives
+        View store1 = row(list, 1).findViewById(R.id.store), store2 = row(list, 2).findViewById(R.id.store);
+        store1.performClick();
+        store2.performClick();
+        settle();
+        assertFalse(VodStroeAction.contains(app, third));
+        assertFalse(VodStroeAction.contains(app, first));
     }
 
     @Test

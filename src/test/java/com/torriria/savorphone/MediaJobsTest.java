@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Parcel;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
@@ -27,6 +28,7 @@ import com.torriria.savorphone.ui.activity.PhotoShareActivity3;
 import com.torriria.savorphone.ui.activity.SlidesActivity;
 import com.torriria.savorphone.ui.activity.VideoShareActivity;
 import com.torriria.savorphone.util.SavorContants;
+import com.torriria.savorphone.util.UnzipFromAssets;
 import com.torriria.savorphone.util.VideoUtil;
 
 import org.junit.Before;
@@ -39,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,6 +51,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Jobs 13, 17 and 18: the phone's photos and videos, its media server and its video thumbnails. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +197,30 @@ public class MediaJobsTest {
         Robolectric.buildService(CreateVideoThumbnailsService.class, thumbs).create().startCommand(0, 1);
         StandIns.waitFor(() -> media.thumbnails.size() == 2);
         assertEquals(Arrays.asList("4 Point(512, 384)", "2 Point(512, 384)"), media.thumbnails);
+    }
+
+    @Test
+    public void unzipFromAssetsMakesTheFoldersOfNestedFiles() throws Exception {
+        ByteArrayOutputStream archive = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(archive)) {
+            zip.putNextEntry(new ZipEntry("a/b/c.txt"));
+            zip.write("hi".getBytes());
+        }
+        File apk = folder.newFile("assets.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/x.zip"));
+            zip.write(archive.toByteArray());
+        }
+        AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        File out = new File(folder.getRoot(), "out");
+        UnzipFromAssets.unZip(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        }, "x.zip", out.getPath(), false);
+        assertEquals("hi", new String(Files.readAllBytes(new File(out, "a/b/c.txt").toPath())));
     }
 
     /** Adds n JPEG/PNG photos and a newer GIF; returns the photos' paths, newest first. */

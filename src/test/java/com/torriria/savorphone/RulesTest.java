@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torriria.savorphone.util.FormatUtils;
+import com.torriria.savorphone.util.StringUtils;
 import com.torriria.savorphone.util.TimeUtils;
 
 import org.junit.Test;
@@ -20,6 +21,12 @@ public class RulesTest {
         assertEquals("00:00:59", TimeUtils.format2("59"));
         assertEquals("01:02:05", TimeUtils.format2("3725"));
         assertEquals("26:00:00", TimeUtils.format2("93600"));
+    }
+
+    @Test
+    public void nthMatchFallsBackToTheLastMatchOrMinusOne() {
+        assertEquals(7, StringUtils.findIndexOfChar("127.0.0.5", "\\.", 5));
+        assertEquals(-1, StringUtils.findIndexOfChar("box", "\\.", 1));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.torriria.savorphone.ui.fragment.HotpostFragment;
 import com.torriria.savorphone.ui.fragment.PersionnelFragment;
 import com.torriria.savorphone.ui.fragment.ProjectionFragment;
 import com.torriria.savorphone.util.SavorContants;
+import com.torriria.savorphone.util.UIUtils;
 import com.torriria.savorphone.widget.GuideView;
 import com.torriria.savorphone.wxapi.WXEntryActivity;
 
@@ -54,6 +56,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.security.Permission;
 import java.time.Duration;
@@ -119,6 +123,37 @@ public class StartAndMainTest {
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(SavorContants.ServerHost);
+
+        // left within the 5 s: nothing opens later
+        Activity left = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        left.finish();
+        shadowOf(left.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(left).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashOpensMainOnceWhenTheBoxAnswersAfterTheAnimation() throws Exception {
+        PrefsManager.getInstance(app).setFirstStartFalse();
+        setNetwork(ConnectivityManager.TYPE_WIFI, "127.0.0.9");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Field animOver = SplashActivity.class.getDeclaredField("animOver"), worker = SplashActivity.class.getDeclaredField("mMulticastThread");
+        animOver.setAccessible(true);
+        worker.setAccessible(true);
+        // the animation ends before the 5 s guard, then the box answers
+        while (!animOver.getBoolean(splash)) {
+            shadowOf(splash.getMainLooper()).runOneTask();
+        }
+        byte[] ip = StandIns.BOX_IP.getBytes();
+        try (DatagramSocket tv = new DatagramSocket()) {
+            for (int i = 0; i < 250 && SavorContants.ServerHost == null; i++) {
+                tv.send(new DatagramPacket(ip, ip.length, InetAddress.getByName("127.0.0.9"), 3336));
+                Thread.sleep(20);
+            }
+        }
+        ((Thread) worker.get(splash)).join(5000);
+        shadowOf(splash.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -247,7 +282,7 @@ public class StartAndMainTest {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         SavorContants.setLocalHttp("127.0.0.1");
         MainActivity main = startMain();
-        String[] bad = {"", "127.0.0.5&7", "127.0.0.5&7&301&1", "10.0.0.5&7&301"};
+        String[] bad = {"", "127.0.0.5&7", "127.0.0.5&7&301&1", "10.0.0.5&7&301", "box&7&301"};
         Intent scan = new Intent(main, CaptureActivity.class);
         for (String code : bad) {
             ShadowToast.reset();
@@ -285,6 +320,16 @@ public class StartAndMainTest {
         shadowOf(main.getMainLooper()).idle();
         assertEquals(app.getString(R.string.hotspot), hot.getText().toString());
         assertEquals(R.drawable.disbind, backgroundOf(main.findViewById(R.id.bind_bottom)));
+    }
+
+    @Test
+    public void softKeyboardOpensForTheFocusedField() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(screen);
+        screen.setContentView(field);
+        field.requestFocus();
+        UIUtils.showSoftKeyboard(screen);
+        assertTrue(shadowOf(screen.getSystemService(InputMethodManager.class)).isSoftInputVisible());
     }
 
     @Test

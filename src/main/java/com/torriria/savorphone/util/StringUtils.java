@@ -8,15 +8,17 @@ public class StringUtils {
     public static int findIndexOfChar(String url,String ch,int post){
         // ch is compiled as a regular expression, so "." or "?" must be escaped to match
         // literally. post counts from 1. With fewer than post matches, the start of the last match
-        // is returned.
+        // is returned, or -1 when there is none.
         Pattern slashPattern = Pattern.compile(ch);
         Matcher slashMatcher = slashPattern.matcher(url);
         int mIdx = 0;
+        int last = -1;
         while(slashMatcher.find()) {
+            last = slashMatcher.start();
             if(++mIdx == post){
-                return slashMatcher.start();
+                return last;
             }
         }
-        return slashMatcher.start();
+        return last;
     }
 }

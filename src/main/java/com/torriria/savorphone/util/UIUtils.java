@@ -282,7 +282,7 @@ public class UIUtils {
         // does nothing.
         try {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInputFromInputMethod(activity.getCurrentFocus().getWindowToken(), InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(activity.getCurrentFocus(), InputMethodManager.SHOW_FORCED);
         } catch(Exception ex) {
         }
     }

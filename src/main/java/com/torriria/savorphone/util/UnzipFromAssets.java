@@ -43,17 +43,16 @@ public class UnzipFromAssets {
             // 如果是一个目录
             if (zipEntry.isDirectory()) {
 
-                // mkdir creates only the last level, so a nested directory needs its parent made
-                // by an earlier entry.
+                // mkdirs also creates parent folders that have no entry of their own.
                 File file = new File(unZippedPath + File.separator + zipEntry.getName());
                 // 强制覆盖或目录不存在时创建目录
                 if (isReWrite) {
-                    // mkdir on an existing directory just returns false, so both branches end in
+                    // mkdirs on an existing directory just returns false, so both branches end in
                     // the same state.
-                    file.mkdir();
+                    file.mkdirs();
                 } else {
                     if (!file.exists()) {
-                        file.mkdir();
+                        file.mkdirs();
                     }
                 }
 
@@ -61,8 +60,8 @@ public class UnzipFromAssets {
                 File file = new File(unZippedPath + File.separator + zipEntry.getName());
                 // 强制覆盖或文件不存在时写入，否则跳过
                 if (isReWrite || !file.exists()) {
-                    // The parent directory must already exist, or createNewFile throws
-                    // IOException.
+                    // The parent folder may have no entry of its own, so it is made here.
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
 
                     // 将压缩文件内容写入到这个文件中

@@ -209,14 +209,15 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
                                 | DateUtils.FORMAT_ABBREV_ALL);
 
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // With no network the list is emptied rather than kept, and the no-wifi page is
-                // raised over it. pageNo is not reset on this path.
+                // With no network the list is emptied rather than kept, the no-wifi page is raised
+                // over it and the pull is completed. pageNo is not reset on this path.
                 if (!hasNetwork(mContext)) {
                     contents.clear();
                     notifyAdapter();
                     mPageBadServer.setVisibility(View.GONE);
                     mPageBadWifi.setVisibility(View.VISIBLE);
                     mPageBadWifi.bringToFront();
+                    mHandler.sendEmptyMessage(PULLDOWN_COMPELETE);
                 } else {
                     TopicRequestVo topicRequestVo = new TopicRequestVo();
                     topicRequestVo.setCategoryId(mCategoryId);
@@ -237,6 +238,7 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
                     mPageBadServer.setVisibility(View.GONE);
                     mPageBadWifi.setVisibility(View.VISIBLE);
                     mPageBadWifi.bringToFront();
+                    mHandler.sendEmptyMessage(PULLUP_COMPELETE);
                 } else {
                     TopicRequestVo topicRequestVo = new TopicRequestVo();
                     topicRequestVo.setCategoryId(mCategoryId);
@@ -429,11 +431,10 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
                             @Override
                             public void onLogSuccess(int logType, LogRespVo result) {
                                 if (1001 == result.getStatus()) {
-                                    // The stored state is checked again when the reply arrives,
-                                    // and the item is toggled from that state. The change is made
-                                    // only on status 1001. Any other reply leaves the store and
-                                    // the label as they were.
-                                    if (VodStroeAction.contains(mContext, contents.get(position))) {
+                                    // The request's event type decides whether the item is
+                                    // removed or added. The change is made only on status 1001.
+                                    // Any other reply leaves the store and the label as they were.
+                                    if (4 == logType) {
                                         VodStroeAction.removeItem(mContext, contents.get(position));
                                         UIUtils.showToastSavor(mContext, "取消收藏");
                                         notifyAdapter();

@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (scanResult.split("&").length != 3) {
                     UIUtils.showToastSavor(this, "糟糕，连接失败，请检查是否在同一WiFi");
                 } else {
-                    if (SavorContants.LocalIp.substring(0, SavorContants.LocalIp.lastIndexOf(".")).equals(scanResult.substring(0, scanResult.lastIndexOf(".")))) {
+                    if (scanResult.contains(".") && SavorContants.LocalIp.substring(0, SavorContants.LocalIp.lastIndexOf(".")).equals(scanResult.substring(0, scanResult.lastIndexOf(".")))) {
                         Message msg = Message.obtain();
                         msg.what = 11;
                         msg.obj = scanResult;
@@ -695,10 +695,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Called from both the reply path and timer_call. Each resource is nulled after closing, so
-     * repeated calls are harmless.
+     * Called from both the reply path and timer_call, one at a time. Each resource is nulled after
+     * closing, so repeated calls are harmless.
      */
-    private void relese_call() {
+    private synchronized void relese_call() {
         mMulticastThread_call = null;
         if (mMulticastThread_call != null) {
             if (!Thread.interrupted()) {

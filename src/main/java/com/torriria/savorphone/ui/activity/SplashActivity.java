@@ -64,6 +64,8 @@ public class SplashActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// Once a screen has been opened, or the user has left, later wake-ups open nothing.
+			if (isFinishing()) return;
 			switch (msg.what) {
 			case SWITCH2HOME:
 				// 跳转到MainActivity中页面

@@ -325,6 +325,7 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                         UIUtils.showToastSavor(mContext, getString(R.string.bad_wifi));
                     } else {
                         mShareManeger = new ShareManeger();
+                        final VodAndTopicItemVo item = mList.get(position);
                         LogReqVo reqVo = null;
                         // action type 4 removes from favorites, 1 adds to them
                         if (VodStroeAction.contains(mContext, mList.get(position))) {
@@ -339,11 +340,10 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                             public void onLogSuccess(int action, LogRespVo logResp) {
 
                                 if (1001 == logResp.getStatus()) {
-                                    // The favorite state is checked again when the response
-                                    // arrives, not carried over from the request. The local change
-                                    // follows whatever the state is at that moment.
-                                    if (VodStroeAction.contains(mContext, mList.get(position))) {
-                                        VodStroeAction.removeItem(mContext, mList.get(position));
+                                    // The item tapped and the request's action decide the local
+                                    // change, whatever the list or the state is by then.
+                                    if (4 == action) {
+                                        VodStroeAction.removeItem(mContext, item);
                                         UIUtils.showToastSavor(mContext, "取消收藏");
                                         // notifyAdapter rereads the stored list, so the rows and
                                         // labels reflect the change.
@@ -352,7 +352,7 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                                         // whether the item was added or removed.
                                         MobclickAgent.onEventValue(mContext, "store_out", hashMap, 0);
                                     } else {
-                                        VodStroeAction.addItem(mContext, mList.get(position));
+                                        VodStroeAction.addItem(mContext, item);
                                         UIUtils.showToastSavor(mContext, "收藏成功");
                                         StoreActivity.this.notifyAdapter();
                                         MobclickAgent.onEventValue(mContext, "store_in", hashMap, 0);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -125,6 +126,10 @@ public class VideoVodActivity extends BasePlayActivity implements
 				if (!onSaveInstanceStateOver) {
 					onBackPressed();
 				}
+				break;
+			// Sent by playFailed.
+			case 257:
+				UIUtils.showToastSavor(mContext, ((PlayResponseVo) msg.obj).getInfo());
 				break;
 			// Sent by resultNull.
 			case 259:
@@ -387,6 +392,8 @@ public class VideoVodActivity extends BasePlayActivity implements
 		alive = false;
 		isPlaying = false;
 		mWebView.loadUrl("about:blank");
+		((ViewGroup) mWebView.getParent()).removeView(mWebView);
+		mWebView.destroy();
 		if (mPosQuery != null) {
 			mPosQuery.interrupt();
 			mPosQuery = null;
@@ -529,10 +536,10 @@ public class VideoVodActivity extends BasePlayActivity implements
 
 	@Override
 	public void onLogSuccess(int type, LogRespVo result) {
-		// Only collect (1) and cancel (4) results with status 1001 count. The local store is
-		// toggled by what it holds now, not by the type.
+		// Only collect (1) and cancel (4) results with status 1001 count. The type decides whether
+		// the item is removed or added, so two quick taps both collect or both cancel.
 		if((type == 1||type == 4) && 1001 == result.getStatus()){
-			if (VodStroeAction.contains(mContext, mVodItem)) {
+			if (type == 4) {
 				VodStroeAction.removeItem(mContext, mVodItem);
 				UIUtils.showToastSavor(mContext, "取消收藏");
 				mStore.setSelected(false);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -124,8 +125,11 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
-		// Replacing the page stops any media still playing before the activity is torn down.
+		// Replacing the page stops any media still playing before the activity is torn down; the
+		// WebView is then taken out of the layout and destroyed.
 		mWebView.loadUrl("about:blank");
+		((ViewGroup) mWebView.getParent()).removeView(mWebView);
+		mWebView.destroy();
 		super.onDestroy();
 	}
 
@@ -235,9 +239,9 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 	@Override
 	public void onLogSuccess(int actionType, LogRespVo logResult) {
 		// Acts only on add (1) or remove (4) replies with status 1001. Whether the item is added
-		// or removed follows its current local state, not actionType.
+		// or removed follows actionType, so two quick taps both add or both remove.
 		if ((1 == actionType | 4 == actionType) && 1001 == logResult.getStatus()) {
-			if (VodStroeAction.contains(mContext, mTopicItem)) {
+			if (4 == actionType) {
 				VodStroeAction.removeItem(mContext, mTopicItem);
 				UIUtils.showToastSavor(mContext, "取消收藏");
 				mStore.setSelected(false);

@@ -117,7 +117,7 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
 				mPageBadServer.setVisibility(View.VISIBLE);
 				mPageBadServer.bringToFront();
 				mPageBadWifi.setVisibility(View.GONE);
-			} else if (result.getStatus() == 1001&&result.getContents().size()>=1) {
+			} else if (result.getStatus() == 1001) {
 				mPageBadServer.setVisibility(View.GONE);
 				mPageBadWifi.setVisibility(View.GONE);
 				contents = result.getContents();

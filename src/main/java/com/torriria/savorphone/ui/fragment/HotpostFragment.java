@@ -425,11 +425,11 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 							@Override
 							public void onLogSuccess(int actionType, LogRespVo result) {
 								// The local favourite store changes only after the log call
-								// returns 1001. The current state is checked again here, so the
-								// toggle follows the store, not the label shown when tapped. On
-								// any other status nothing changes and no toast is shown.
+								// returns 1001. The request's action decides the change, so two
+								// quick taps both add or both remove. On any other status nothing
+								// changes and no toast is shown.
 								if (1001 == result.getStatus()) {
-									if (VodStroeAction.contains(context, mVodContentsList.get(position))) {
+									if (4 == actionType) {
 										VodStroeAction.removeItem(context, mVodContentsList.get(position));
 										UIUtils.showToastSavor(context, "取消收藏");
 										notifyAdapter();
