@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.Window;
 
 import com.torriria.savorphone.R;
+import com.torriria.savorphone.log.ActionType;
 import com.torriria.savorphone.log.LogAsyncTask;
 import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.OnLogResponeseListener;
@@ -47,7 +48,7 @@ public class ShareManeger {
                 MobclickAgent.onEventValue(context,UmengContact.SHARE,umengMap,0);//友盟事件统计
 
                 UIUtils.showToastSavor(context,"分享成功");
-                LogReqVo params =initLogReqVo(vodAndTopocItemVo.getId(),3);
+                LogReqVo params =initLogReqVo(vodAndTopocItemVo.getId(),ActionType.SHARE);
                 new LogAsyncTask(context,onLogResponeseListener).execute(params);
             }
         }
