@@ -24,15 +24,15 @@ public class PlayLogAsyncTask extends AsyncTask<StaticsRequestVo, Void, BaseResp
     }
 
     @Override
-    protected BaseResponesVo doInBackground(StaticsRequestVo... mediaSnapAnalyticsVos) {
+    protected BaseResponesVo doInBackground(StaticsRequestVo... vos) {
         BaseResponesVo result = null;
         // A null request returns null without any network call. Calling execute() with no values
         // throws here.
-        if (mediaSnapAnalyticsVos[0] == null) {
+        if (vos[0] == null) {
             return result;
         }
         try {
-            result = ConnectRest.postForObject("http://api.appstats.example/app-api/statistics", mediaSnapAnalyticsVos[0], BaseResponesVo.class,context);
+            result = ConnectRest.postForObject("http://api.appstats.example/app-api/statistics", vos[0], BaseResponesVo.class,context);
         } catch (Exception e) {
             // Failures are only printed. Callers get no signal.
             e.printStackTrace();

@@ -58,18 +58,18 @@ public class PhotoUtil {
                 Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 // The two placeholders are filled in order with "image/jpeg" and "image/png", so
                 // only those two MIME types are returned.
-                String mark = "mime_type=? or mime_type=?";
+                String selection = "mime_type=? or mime_type=?";
                 //查询jpeg和png图片，按拍摄时间倒序
-                Cursor imagecursor = mContentResolver.query(contentUri, cols, mark, new String[] {"image/jpeg", "image/png"},
+                Cursor imagecursor = mContentResolver.query(contentUri, cols, selection, new String[] {"image/jpeg", "image/png"},
                         MediaStore.Images.Media.DATE_TAKEN + " DESC");
                 //遍历每个位置，并取出图片的路径
                 while (imagecursor.moveToNext()) {
                     //图片路径所在列
                     int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     //图片标题所在列
-                    int max = imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
+                    int titleColumnIndex = imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
                     int sizeIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.SIZE);
-                    title = imagecursor.getString(max);
+                    title = imagecursor.getString(titleColumnIndex);
                     filename = imagecursor.getString(dataColumnIndex);
                     size = imagecursor.getLong(sizeIndex);
                     LogUtils.d(TAG,"size是否小于8w字节= "+(size<80000));
@@ -142,9 +142,9 @@ public class PhotoUtil {
                     //图片路径所在列
                     int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     //图片标题所在列
-                    int max = imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
+                    int titleColumnIndex = imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
                     int sizeIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.SIZE);
-                    title = imagecursor.getString(max);
+                    title = imagecursor.getString(titleColumnIndex);
                     filename = imagecursor.getString(dataColumnIndex);
                     size = imagecursor.getLong(sizeIndex);
                     LogUtils.d(TAG,"size是否小于8w字节= "+(size<80000));

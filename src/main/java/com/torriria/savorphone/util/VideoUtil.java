@@ -34,42 +34,42 @@ public class VideoUtil {
 	        	thumCursor.moveToPosition(j); //设置位置 
 	    		// Images.Media.DATA and Video.Media.DATA are the same column name inherited from
 	    		// MediaColumns, so this reads the video's absolute path.
-	    		int video_title_columnIndex = thumCursor.getColumnIndex(MediaStore.Images.Media.DATA);//  获取绝对路径
+	    		int video_path_columnIndex = thumCursor.getColumnIndex(MediaStore.Images.Media.DATA);//  获取绝对路径
 	    		
-	    		int column_index = thumCursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);//  获取名字
+	    		int column_index_title = thumCursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);//  获取名字
 	    		int column_index_id = thumCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);//  获取ID
 	    		int column_index_time = thumCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);//  获取时长
 	    		
-	    		String video_tile = thumCursor.getString(column_index);
-	    		String video_title_name = thumCursor.getString(video_title_columnIndex); //全路径
+	    		String video_tile = thumCursor.getString(column_index_title);
+	    		String video_path_name = thumCursor.getString(video_path_columnIndex); //全路径
 	    		String video_id = thumCursor.getString(column_index_id);
 	    		long video_time = thumCursor.getLong(column_index_time);
 	    		
 	    		try {
-	    			File f = new File(video_title_name);
+	    			File f = new File(video_path_name);
 	    			if (!f.exists()) {
-	    				LogUtils.d(TAG, "视频"+video_id+"不存在："+video_title_name);
+	    				LogUtils.d(TAG, "视频"+video_id+"不存在："+video_path_name);
 						continue;
 					}
 				} catch (Exception e) {
 					continue;
 				}
 	    		
-	    		ModelVideo video2 = new ModelVideo();
-	    		video2.setFunction("prepare");
-	    		video2.setAction("2screen");
-	    		video2.setAssettype("video");
-	    		video2.setAssetname(video_tile);
-	    		video2.setAssetpath("file:/"+thumCursor.getString(video_title_columnIndex).toString());
+	    		ModelVideo video = new ModelVideo();
+	    		video.setFunction("prepare");
+	    		video.setAction("2screen");
+	    		video.setAssettype("video");
+	    		video.setAssetname(video_tile);
+	    		video.setAssetpath("file:/"+thumCursor.getString(video_path_columnIndex));
 	    		// Only spaces are encoded, so "/sdcard/My Video.mp4" becomes LocalUrl +
 	    		// "/sdcard/My%20Video.mp4" and other characters pass through unchanged.
-	    		video2.setAsseturl(SavorContants.LocalUrl+thumCursor.getString(video_title_columnIndex).toString().replaceAll(" ", "%20"));
-	    		video2.setAssetcover(getThunmb(video_id,video_title_name, cxt));
-	    		video2.setAssetlength(video_time);
-	    		video2.setPlay(1);
+	    		video.setAsseturl(SavorContants.LocalUrl+thumCursor.getString(video_path_columnIndex).replaceAll(" ", "%20"));
+	    		video.setAssetcover(getThunmb(video_id,video_path_name, cxt));
+	    		video.setAssetlength(video_time);
+	    		video.setPlay(1);
 	    		// Keys come from the running counter, so map order follows the newest-first cursor
 	    		// order, not the MediaStore ID.
-	    		datas.put(i, video2);
+	    		datas.put(i, video);
 	    		i++;
 			}
 	        
@@ -98,11 +98,11 @@ public class VideoUtil {
 			}
 			
 			int thumbpath_columnIndex = thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA); 
-			String video_path = thumbCursor.getString(thumbpath_columnIndex);
+			String thumb_path = thumbCursor.getString(thumbpath_columnIndex);
 			try {
-				File file = new File(video_path);
+				File file = new File(thumb_path);
 				if (file.exists()) {
-					path_cover = "file:/"+thumbCursor.getString(thumbpath_columnIndex).toString();
+					path_cover = "file:/"+thumbCursor.getString(thumbpath_columnIndex);
 				}
 			} catch (Exception e) {
 				
@@ -122,9 +122,9 @@ public class VideoUtil {
         for(int j = 0; j < thumCursor.getCount(); j++){
         	
         	thumCursor.moveToPosition(j); //设置位置 
-    		int video_title_columnIndex = thumCursor.getColumnIndex(MediaStore.Images.Media.DATA);// 　获取绝对路径
+    		int video_path_columnIndex = thumCursor.getColumnIndex(MediaStore.Images.Media.DATA);// 　获取绝对路径
     		int column_index_id = thumCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);// 　获取ID
-    		String absolutePath = thumCursor.getString(video_title_columnIndex); //全路径
+    		String absolutePath = thumCursor.getString(video_path_columnIndex); //全路径
     		String videoId = thumCursor.getString(column_index_id);
     		
     		try {
