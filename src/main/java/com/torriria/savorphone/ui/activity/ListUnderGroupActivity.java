@@ -34,6 +34,7 @@ import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
 import com.torriria.savorphone.log.OnLogResponeseListener;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.platformvo.TopicRequestVo;
 import com.torriria.savorphone.platformvo.TopicResponesVo;
 import com.torriria.savorphone.platformvo.VodAndTopicItemVo;
@@ -390,7 +391,7 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
                                 // Status 1001 counts as success. Any other status shows the
                                 // server's message, or the fallback text when that message is
                                 // empty.
-                                if (1001 == result.getStatus()) {
+                                if (SavorStatus.STATUS_SUCCESS == result.getStatus()) {
                                     UIUtils.showToastSavor(mContext, "分享成功");
                                 } else {
                                     UIUtils.showToastSavor(mContext, TextUtils.isEmpty(result.getResult()) ? "分享失败" : result.getResult());
@@ -430,7 +431,7 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
                         new LogAsyncTask(mContext, new OnLogResponeseListener() {
                             @Override
                             public void onLogSuccess(int logType, LogRespVo result) {
-                                if (1001 == result.getStatus()) {
+                                if (SavorStatus.STATUS_SUCCESS == result.getStatus()) {
                                     // The request's event type decides whether the item is
                                     // removed or added. The change is made only on status 1001.
                                     // Any other reply leaves the store and the label as they were.
@@ -521,7 +522,7 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
             } else {
                 // Only status 1001 with at least one item counts as a loaded page. An empty first
                 // page shows the bad-server page.
-                if (result.getStatus() == 1001 && result.getContents().size() >= 1) {
+                if (result.getStatus() == SavorStatus.STATUS_SUCCESS && result.getContents().size() >= 1) {
                     mPageBadServer.setVisibility(View.GONE);
                     mPageBadWifi.setVisibility(View.GONE);
                     if (!contents.isEmpty()) {
@@ -585,7 +586,7 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
                 mPageBadServer.bringToFront();
                 return;
             } else {
-                if (result.getStatus() == 1001) {
+                if (result.getStatus() == SavorStatus.STATUS_SUCCESS) {
                     mPageBadServer.setVisibility(View.GONE);
                     mPageBadWifi.setVisibility(View.GONE);
                     // the list restarts from the first page
@@ -650,7 +651,7 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
                 mPageBadServer.bringToFront();
                 return;
             } else {
-                if (result.getStatus() == 1001) {
+                if (result.getStatus() == SavorStatus.STATUS_SUCCESS) {
                     mPageBadServer.setVisibility(View.GONE);
                     mPageBadWifi.setVisibility(View.GONE);
                 } else {

@@ -29,6 +29,7 @@ import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
 import com.torriria.savorphone.log.OnLogResponeseListener;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.platformvo.VodAndTopicItemVo;
 import com.torriria.savorphone.platformvo.VodStoreListVo;
 import com.torriria.savorphone.ui.BaseActivity;
@@ -295,7 +296,7 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                                         // Only status 1001 counts as success. Any other status
                                         // shows the server's result text, or a generic failure
                                         // message when that text is empty.
-                                        if (1001 == logResp.getStatus()) {
+                                        if (SavorStatus.STATUS_SUCCESS == logResp.getStatus()) {
                                             UIUtils.showToastSavor(mContext, "分享成功");
                                         } else {
                                             UIUtils.showToastSavor(mContext,
@@ -339,7 +340,7 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                             @Override
                             public void onLogSuccess(int action, LogRespVo logResp) {
 
-                                if (1001 == logResp.getStatus()) {
+                                if (SavorStatus.STATUS_SUCCESS == logResp.getStatus()) {
                                     // The item tapped and the request's action decide the local
                                     // change, whatever the list or the state is by then.
                                     if (4 == action) {

@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torriria.savorphone.R;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.platformvo.CategoryItemVo;
 import com.torriria.savorphone.platformvo.CategoryResponesVo;
 import com.torriria.savorphone.ui.BaseActivity;
@@ -117,7 +118,7 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
 				mPageBadServer.setVisibility(View.VISIBLE);
 				mPageBadServer.bringToFront();
 				mPageBadWifi.setVisibility(View.GONE);
-			} else if (result.getStatus() == 1001) {
+			} else if (result.getStatus() == SavorStatus.STATUS_SUCCESS) {
 				mPageBadServer.setVisibility(View.GONE);
 				mPageBadWifi.setVisibility(View.GONE);
 				contents = result.getContents();

@@ -34,6 +34,7 @@ import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
 import com.torriria.savorphone.log.OnLogResponeseListener;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.net.bean.PrepareResponseVo;
 import com.torriria.savorphone.platformvo.VodAndTopicItemVo;
 import com.torriria.savorphone.platformvo.VodResponesVo;
@@ -381,7 +382,7 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 										// Only status 1001 counts as a shared item. For any other
 										// status, the server's message is shown, or a generic
 										// failure text if it is empty.
-										if (1001 == result.getStatus()) {
+										if (SavorStatus.STATUS_SUCCESS == result.getStatus()) {
 											UIUtils.showToastSavor(context, "分享成功");
 										} else {
 											UIUtils.showToastSavor(context,
@@ -428,7 +429,7 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 								// returns 1001. The request's action decides the change, so two
 								// quick taps both add or both remove. On any other status nothing
 								// changes and no toast is shown.
-								if (1001 == result.getStatus()) {
+								if (SavorStatus.STATUS_SUCCESS == result.getStatus()) {
 									if (4 == actionType) {
 										VodStroeAction.removeItem(context, mVodContentsList.get(position));
 										UIUtils.showToastSavor(context, "取消收藏");
@@ -536,7 +537,7 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 				DATAINITED = true;
 				// The list is shown only for status 1001 with at least one item. Any other status,
 				// or an empty list, shows the server error page.
-				if (result.getStatus() == 1001 && result.getContents().size() >= 1) {
+				if (result.getStatus() == SavorStatus.STATUS_SUCCESS && result.getContents().size() >= 1) {
 					mPageBadServer.setVisibility(View.GONE);
 					mPageBadWifi.setVisibility(View.GONE);
 					mVodContentsList = result.getContents();
