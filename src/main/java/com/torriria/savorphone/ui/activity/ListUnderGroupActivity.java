@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torriria.savorphone.R;
 import com.torriria.savorphone.action.VodStroeAction;
+import com.torriria.savorphone.log.ActionType;
 import com.torriria.savorphone.log.LogAsyncTask;
 import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
@@ -423,10 +424,10 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
                         // reply.
                         if (VodStroeAction.contains(mContext, contents.get(position))) {
                             //取消收藏事件ID
-                            logReqVo = mShareManeger.initLogReqVo(contents.get(position).getId(), 4);
+                            logReqVo = mShareManeger.initLogReqVo(contents.get(position).getId(), ActionType.STORE_OUT);
                         } else {
                             //加入收藏事件ID
-                            logReqVo = mShareManeger.initLogReqVo(contents.get(position).getId(), 1);
+                            logReqVo = mShareManeger.initLogReqVo(contents.get(position).getId(), ActionType.STORE_IN);
                         }
                         new LogAsyncTask(mContext, new OnLogResponeseListener() {
                             @Override
@@ -435,7 +436,7 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
                                     // The request's event type decides whether the item is
                                     // removed or added. The change is made only on status 1001.
                                     // Any other reply leaves the store and the label as they were.
-                                    if (4 == logType) {
+                                    if (ActionType.STORE_OUT == logType) {
                                         VodStroeAction.removeItem(mContext, contents.get(position));
                                         UIUtils.showToastSavor(mContext, "取消收藏");
                                         notifyAdapter();

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torriria.savorphone.R;
 import com.torriria.savorphone.SavorApplication;
 import com.torriria.savorphone.action.VodStroeAction;
+import com.torriria.savorphone.log.ActionType;
 import com.torriria.savorphone.log.LogAsyncTask;
 import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
@@ -330,9 +331,9 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                         LogReqVo reqVo = null;
                         // action type 4 removes from favorites, 1 adds to them
                         if (VodStroeAction.contains(mContext, mList.get(position))) {
-                            reqVo = mShareManeger.initLogReqVo(mList.get(position).getId(), 4);
+                            reqVo = mShareManeger.initLogReqVo(mList.get(position).getId(), ActionType.STORE_OUT);
                         } else {
-                            reqVo = mShareManeger.initLogReqVo(mList.get(position).getId(), 1);
+                            reqVo = mShareManeger.initLogReqVo(mList.get(position).getId(), ActionType.STORE_IN);
                         }
                         // The local favorite state changes only after the server answers with
                         // status 1001. A failed or empty response leaves it as it was.
@@ -343,7 +344,7 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                                 if (SavorStatus.STATUS_SUCCESS == logResp.getStatus()) {
                                     // The item tapped and the request's action decide the local
                                     // change, whatever the list or the state is by then.
-                                    if (4 == action) {
+                                    if (ActionType.STORE_OUT == action) {
                                         VodStroeAction.removeItem(mContext, item);
                                         UIUtils.showToastSavor(mContext, "取消收藏");
                                         // notifyAdapter rereads the stored list, so the rows and

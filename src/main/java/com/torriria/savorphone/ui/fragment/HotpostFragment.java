@@ -29,6 +29,7 @@ import com.torriria.savorphone.async.PrepareAsyncTask;
 import com.torriria.savorphone.infovo.BasePrepareInfo;
 import com.torriria.savorphone.interfaces.HotspotNotifiImp;
 import com.torriria.savorphone.listener.OnPrepareListener;
+import com.torriria.savorphone.log.ActionType;
 import com.torriria.savorphone.log.LogAsyncTask;
 import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
@@ -415,10 +416,10 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 						// log action 4 removes the item from favourites, 1 adds it
 						if (VodStroeAction.contains(context, mVodContentsList.get(position))) {
 							params = mShareManeger.initLogReqVo(mVodContentsList.get(position).getId(),
-									4);
+									ActionType.STORE_OUT);
 						} else {
 							params = mShareManeger.initLogReqVo(mVodContentsList.get(position).getId(),
-									1);
+									ActionType.STORE_IN);
 						}
 
 						new LogAsyncTask(context, new OnLogResponeseListener() {
@@ -430,7 +431,7 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 								// quick taps both add or both remove. On any other status nothing
 								// changes and no toast is shown.
 								if (SavorStatus.STATUS_SUCCESS == result.getStatus()) {
-									if (4 == actionType) {
+									if (ActionType.STORE_OUT == actionType) {
 										VodStroeAction.removeItem(context, mVodContentsList.get(position));
 										UIUtils.showToastSavor(context, "取消收藏");
 										notifyAdapter();
