@@ -588,12 +588,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Without a held multicast lock the Wi-Fi stack may drop multicast traffic, so it is
         // acquired before joining the group and released in relese().
         multicastLock.acquire();
-        multicastSocket = new MulticastSocket(1126);
-        InetAddress inetAddress = InetAddress.getByName("239.11.2.6");
+        multicastSocket = new MulticastSocket(SavorContants.PLATFORM_PORT);
+        InetAddress inetAddress = InetAddress.getByName(SavorContants.PLATFORM_IP);
         multicastSocket.joinGroup(inetAddress);
         byte[] sendBuff = "Hello from SavorX APP.".getBytes("utf-8");
         DatagramPacket sendPacket = new DatagramPacket(sendBuff,
-                sendBuff.length, inetAddress, 1126);
+                sendBuff.length, inetAddress, SavorContants.PLATFORM_PORT);
         for (int i = 0; i < times; i++) {
             if (msgReceived) {
                 return;
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         failHost = InetAddress.getByName(SavorContants.LocalIp);
         // Both discovery paths bind port 3336 on the local IP. While one socket is open, the other
         // path fails with BindException, which the thread only logs.
-        mGetSocket = new DatagramSocket(3336, failHost);
+        mGetSocket = new DatagramSocket(SavorContants.LOCAL_PORT, failHost);
         byte[] receiveBuff = new byte[1024];
         DatagramPacket receivePacket = new DatagramPacket(receiveBuff,
                 receiveBuff.length);
@@ -641,19 +641,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         multicastLock_call = mWifiManger.createMulticastLock(
                 "createMulticastLock:");
         multicastLock_call.acquire();
-        multicastSocket_call = new MulticastSocket(1126);
-        InetAddress inetAddress = InetAddress.getByName("239.11.2.6");
+        multicastSocket_call = new MulticastSocket(SavorContants.PLATFORM_PORT);
+        InetAddress inetAddress = InetAddress.getByName(SavorContants.PLATFORM_IP);
         multicastSocket_call.joinGroup(inetAddress);
         byte[] sendBuff = "call qrcode".getBytes("utf-8");
         DatagramPacket sendPacket = new DatagramPacket(sendBuff,
-                sendBuff.length, inetAddress, 1126);
+                sendBuff.length, inetAddress, SavorContants.PLATFORM_PORT);
         for (int i = 0; i < times; i++) {
             multicastSocket_call.send(sendPacket);
             LogUtils.d(TAG, "send");
         }
         InetAddress failHost;
         failHost = InetAddress.getByName(SavorContants.LocalIp);
-        mGetSocket_call = new DatagramSocket(3336, failHost);
+        mGetSocket_call = new DatagramSocket(SavorContants.LOCAL_PORT, failHost);
         byte[] receiveBuff = new byte[1024];
         DatagramPacket receivePacket = new DatagramPacket(receiveBuff,
                 receiveBuff.length);

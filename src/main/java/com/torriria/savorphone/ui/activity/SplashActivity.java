@@ -188,16 +188,16 @@ public class SplashActivity extends BaseActivity {
 		multicastLock = mWifiManger.createMulticastLock("createMulticastLock:");
 		multicastLock.acquire();
 		// 创建多点广播套接字并将其绑定到指定端口
-		multicastSocket = new MulticastSocket(1126);
+		multicastSocket = new MulticastSocket(SavorContants.PLATFORM_PORT);
 		// InetAddress corresponding to the multicast IP address
 		// 加入多点广播并指定多点广播的地址
-		InetAddress address = InetAddress.getByName("239.11.2.6");
+		InetAddress address = InetAddress.getByName(SavorContants.PLATFORM_IP);
 		multicastSocket.joinGroup(address);
 		// To send a message, set up a DatagramPacket and send it out the
 		// multicast socket.
 		byte[] sendbuf = sendMsg.getBytes("utf-8");
 		DatagramPacket packet = new DatagramPacket(sendbuf, sendbuf.length,
-				address, 1126);
+				address, SavorContants.PLATFORM_PORT);
 		// 循环发送广播，已收到回复则直接返回
 		for (int i = 0; i < times; i++) {
 			if(msgReceived)return;
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity {
 		}
 		InetAddress splace = InetAddress.getByName(SavorContants.LocalIp);
 		// 绑定本机地址，接收服务端回复
-		mGetSocket = new DatagramSocket(3336, splace);
+		mGetSocket = new DatagramSocket(SavorContants.LOCAL_PORT, splace);
 		byte[] inbuf = new byte[1024];
 		DatagramPacket inpacket = new DatagramPacket(inbuf, inbuf.length);
 		LogUtils.d(TAG, "timer.start()");
