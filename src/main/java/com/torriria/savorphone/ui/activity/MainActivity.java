@@ -601,11 +601,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             multicastSocket.send(sendPacket);
             LogUtils.d(TAG, "send");
         }
-        InetAddress failHost;
-        failHost = InetAddress.getByName(SavorContants.LocalIp);
+        InetAddress localAddress;
+        localAddress = InetAddress.getByName(SavorContants.LocalIp);
         // Both discovery paths bind port 3336 on the local IP. While one socket is open, the other
         // path fails with BindException, which the thread only logs.
-        mGetSocket = new DatagramSocket(SavorContants.LOCAL_PORT, failHost);
+        mGetSocket = new DatagramSocket(SavorContants.LOCAL_PORT, localAddress);
         byte[] receiveBuff = new byte[1024];
         DatagramPacket receivePacket = new DatagramPacket(receiveBuff,
                 receiveBuff.length);
@@ -651,9 +651,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             multicastSocket_call.send(sendPacket);
             LogUtils.d(TAG, "send");
         }
-        InetAddress failHost;
-        failHost = InetAddress.getByName(SavorContants.LocalIp);
-        mGetSocket_call = new DatagramSocket(SavorContants.LOCAL_PORT, failHost);
+        InetAddress localAddress;
+        localAddress = InetAddress.getByName(SavorContants.LocalIp);
+        mGetSocket_call = new DatagramSocket(SavorContants.LOCAL_PORT, localAddress);
         byte[] receiveBuff = new byte[1024];
         DatagramPacket receivePacket = new DatagramPacket(receiveBuff,
                 receiveBuff.length);

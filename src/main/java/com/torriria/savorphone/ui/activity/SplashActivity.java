@@ -159,9 +159,9 @@ public class SplashActivity extends BaseActivity {
 			mHandler.sendEmptyMessage(WAKE_UP);
 		}else{
 			final WifiManager mWifiManger = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			WifiInfo mmWifiInfo = mWifiManger.getConnectionInfo();
-			int mm = mmWifiInfo.getIpAddress(); 
-			SavorContants.setLocalHttp(intToIp(mm));
+			WifiInfo wifiInfo = mWifiManger.getConnectionInfo();
+			int ipAddress = wifiInfo.getIpAddress(); 
+			SavorContants.setLocalHttp(intToIp(ipAddress));
 			LogUtils.d(TAG, "\u624b\u673aIP:" + SavorContants.LocalUrl);
 			
 			mMulticastThread = new Thread() {
@@ -204,9 +204,9 @@ public class SplashActivity extends BaseActivity {
 			multicastSocket.send(packet);
 			LogUtils.d(TAG, "send");
 		}
-		InetAddress splace = InetAddress.getByName(SavorContants.LocalIp);
+		InetAddress localAddress = InetAddress.getByName(SavorContants.LocalIp);
 		// 绑定本机地址，接收服务端回复
-		mGetSocket = new DatagramSocket(SavorContants.LOCAL_PORT, splace);
+		mGetSocket = new DatagramSocket(SavorContants.LOCAL_PORT, localAddress);
 		byte[] inbuf = new byte[1024];
 		DatagramPacket inpacket = new DatagramPacket(inbuf, inbuf.length);
 		LogUtils.d(TAG, "timer.start()");

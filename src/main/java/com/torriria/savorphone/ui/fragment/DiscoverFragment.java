@@ -89,12 +89,12 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	private class CategoryAsyncTask extends AsyncTask<Void, Void, CategoryResponesVo>{
-		private ProgressDialog showProgressDialog;
+		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgressDialog = UIUtils.showProgressDialog(context,"正在更新内容...");
+			progressDialog = UIUtils.showProgressDialog(context,"正在更新内容...");
 		}
 		
 		@Override
@@ -113,7 +113,7 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
 		protected void onPostExecute(CategoryResponesVo result) {
 			super.onPostExecute(result);
 			// The dialog is dismissed on every outcome before the result is checked.
-			showProgressDialog.dismiss();
+			progressDialog.dismiss();
 			if (result == null) {
 				mPageBadServer.setVisibility(View.VISIBLE);
 				mPageBadServer.bringToFront();

@@ -505,12 +505,12 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 	}
 
 	private class HotpostAsyncTask extends AsyncTask<Void, Void, VodResponesVo> {
-		private ProgressDialog showProgressDialog;
+		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgressDialog = UIUtils.showProgressDialog(context, "正在更新内容...");
+			progressDialog = UIUtils.showProgressDialog(context, "正在更新内容...");
 		}
 
 		@Override
@@ -529,7 +529,7 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 		@Override
 		protected void onPostExecute(VodResponesVo result) {
 			super.onPostExecute(result);
-			showProgressDialog.dismiss();
+			progressDialog.dismiss();
 			if (result == null) {
 				mPageBadServer.setVisibility(View.VISIBLE);
 				mPageBadWifi.setVisibility(View.GONE);
