@@ -128,7 +128,7 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                     showNoWifiDialog(mContext);
                 } else {
                     Intent intent = new Intent(mContext, VideoVodActivity2.class);
-                    intent.putExtra("topicItem", (VodAndTopicItemVo) mList.get(position));
+                    intent.putExtra("topicItem", mList.get(position));
                     startActivity(intent);
                 }
             }
@@ -162,7 +162,7 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
         if (!hasNetwork(mContext)) {
             showNoWifiDialog(mContext);
         } else {
-            VodAndTopicItemVo item = (VodAndTopicItemVo) mList.get(position);
+            VodAndTopicItemVo item = mList.get(position);
             Intent intent = new Intent(mContext, VideoVodActivity2.class);
             intent.putExtra("topicItem", item);
             startActivity(intent);

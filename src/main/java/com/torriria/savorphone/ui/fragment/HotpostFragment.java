@@ -329,7 +329,7 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 				holder.name = (TextView) convertView.findViewById(R.id.video_name);
 				holder.length = (TextView) convertView.findViewById(R.id.video_length);
 				holder.store = (TextView) convertView.findViewById(R.id.store);
-				holder.share = (View) convertView.findViewById(R.id.share);
+				holder.share = convertView.findViewById(R.id.share);
 				// The holder is stored under a keyed tag, leaving the plain tag slot free.
 				convertView.setTag(R.id.tag_holder, holder);
 			} else {
