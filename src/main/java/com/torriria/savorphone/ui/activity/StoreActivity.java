@@ -24,11 +24,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torriria.savorphone.R;
 import com.torriria.savorphone.SavorApplication;
 import com.torriria.savorphone.action.VodStroeAction;
+import com.torriria.savorphone.log.ActionType;
 import com.torriria.savorphone.log.LogAsyncTask;
 import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
 import com.torriria.savorphone.log.OnLogResponeseListener;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.platformvo.VodAndTopicItemVo;
 import com.torriria.savorphone.platformvo.VodStoreListVo;
 import com.torriria.savorphone.ui.BaseActivity;
@@ -126,7 +128,7 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                     showNoWifiDialog(mContext);
                 } else {
                     Intent intent = new Intent(mContext, VideoVodActivity2.class);
-                    intent.putExtra("topicItem", (VodAndTopicItemVo) mList.get(position));
+                    intent.putExtra("topicItem", mList.get(position));
                     startActivity(intent);
                 }
             }
@@ -160,7 +162,7 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
         if (!hasNetwork(mContext)) {
             showNoWifiDialog(mContext);
         } else {
-            VodAndTopicItemVo item = (VodAndTopicItemVo) mList.get(position);
+            VodAndTopicItemVo item = mList.get(position);
             Intent intent = new Intent(mContext, VideoVodActivity2.class);
             intent.putExtra("topicItem", item);
             startActivity(intent);
@@ -295,7 +297,7 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                                         // Only status 1001 counts as success. Any other status
                                         // shows the server's result text, or a generic failure
                                         // message when that text is empty.
-                                        if (1001 == logResp.getStatus()) {
+                                        if (SavorStatus.STATUS_SUCCESS == logResp.getStatus()) {
                                             UIUtils.showToastSavor(mContext, "分享成功");
                                         } else {
                                             UIUtils.showToastSavor(mContext,
@@ -329,9 +331,9 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                         LogReqVo reqVo = null;
                         // action type 4 removes from favorites, 1 adds to them
                         if (VodStroeAction.contains(mContext, mList.get(position))) {
-                            reqVo = mShareManeger.initLogReqVo(mList.get(position).getId(), 4);
+                            reqVo = mShareManeger.initLogReqVo(mList.get(position).getId(), ActionType.STORE_OUT);
                         } else {
-                            reqVo = mShareManeger.initLogReqVo(mList.get(position).getId(), 1);
+                            reqVo = mShareManeger.initLogReqVo(mList.get(position).getId(), ActionType.STORE_IN);
                         }
                         // The local favorite state changes only after the server answers with
                         // status 1001. A failed or empty response leaves it as it was.
@@ -339,10 +341,10 @@ public class StoreActivity extends BaseActivity implements AdapterView.OnItemCli
                             @Override
                             public void onLogSuccess(int action, LogRespVo logResp) {
 
-                                if (1001 == logResp.getStatus()) {
+                                if (SavorStatus.STATUS_SUCCESS == logResp.getStatus()) {
                                     // The item tapped and the request's action decide the local
                                     // change, whatever the list or the state is by then.
-                                    if (4 == action) {
+                                    if (ActionType.STORE_OUT == action) {
                                         VodStroeAction.removeItem(mContext, item);
                                         UIUtils.showToastSavor(mContext, "取消收藏");
                                         // notifyAdapter rereads the stored list, so the rows and

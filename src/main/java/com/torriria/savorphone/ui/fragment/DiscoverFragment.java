@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torriria.savorphone.R;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.platformvo.CategoryItemVo;
 import com.torriria.savorphone.platformvo.CategoryResponesVo;
 import com.torriria.savorphone.ui.BaseActivity;
@@ -88,12 +89,12 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	private class CategoryAsyncTask extends AsyncTask<Void, Void, CategoryResponesVo>{
-		private ProgressDialog showProgressDialog;
+		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgressDialog = UIUtils.showProgressDialog(context,"正在更新内容...");
+			progressDialog = UIUtils.showProgressDialog(context,"正在更新内容...");
 		}
 		
 		@Override
@@ -112,12 +113,12 @@ public class DiscoverFragment extends BaseFragment implements AdapterView.OnItem
 		protected void onPostExecute(CategoryResponesVo result) {
 			super.onPostExecute(result);
 			// The dialog is dismissed on every outcome before the result is checked.
-			showProgressDialog.dismiss();
+			progressDialog.dismiss();
 			if (result == null) {
 				mPageBadServer.setVisibility(View.VISIBLE);
 				mPageBadServer.bringToFront();
 				mPageBadWifi.setVisibility(View.GONE);
-			} else if (result.getStatus() == 1001) {
+			} else if (result.getStatus() == SavorStatus.STATUS_SUCCESS) {
 				mPageBadServer.setVisibility(View.GONE);
 				mPageBadWifi.setVisibility(View.GONE);
 				contents = result.getContents();

@@ -29,11 +29,13 @@ import com.torriria.savorphone.async.PrepareAsyncTask;
 import com.torriria.savorphone.infovo.BasePrepareInfo;
 import com.torriria.savorphone.interfaces.HotspotNotifiImp;
 import com.torriria.savorphone.listener.OnPrepareListener;
+import com.torriria.savorphone.log.ActionType;
 import com.torriria.savorphone.log.LogAsyncTask;
 import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
 import com.torriria.savorphone.log.OnLogResponeseListener;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.net.bean.PrepareResponseVo;
 import com.torriria.savorphone.platformvo.VodAndTopicItemVo;
 import com.torriria.savorphone.platformvo.VodResponesVo;
@@ -327,7 +329,7 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 				holder.name = (TextView) convertView.findViewById(R.id.video_name);
 				holder.length = (TextView) convertView.findViewById(R.id.video_length);
 				holder.store = (TextView) convertView.findViewById(R.id.store);
-				holder.share = (View) convertView.findViewById(R.id.share);
+				holder.share = convertView.findViewById(R.id.share);
 				// The holder is stored under a keyed tag, leaving the plain tag slot free.
 				convertView.setTag(R.id.tag_holder, holder);
 			} else {
@@ -381,7 +383,7 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 										// Only status 1001 counts as a shared item. For any other
 										// status, the server's message is shown, or a generic
 										// failure text if it is empty.
-										if (1001 == result.getStatus()) {
+										if (SavorStatus.STATUS_SUCCESS == result.getStatus()) {
 											UIUtils.showToastSavor(context, "分享成功");
 										} else {
 											UIUtils.showToastSavor(context,
@@ -414,10 +416,10 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 						// log action 4 removes the item from favourites, 1 adds it
 						if (VodStroeAction.contains(context, mVodContentsList.get(position))) {
 							params = mShareManeger.initLogReqVo(mVodContentsList.get(position).getId(),
-									4);
+									ActionType.STORE_OUT);
 						} else {
 							params = mShareManeger.initLogReqVo(mVodContentsList.get(position).getId(),
-									1);
+									ActionType.STORE_IN);
 						}
 
 						new LogAsyncTask(context, new OnLogResponeseListener() {
@@ -428,8 +430,8 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 								// returns 1001. The request's action decides the change, so two
 								// quick taps both add or both remove. On any other status nothing
 								// changes and no toast is shown.
-								if (1001 == result.getStatus()) {
-									if (4 == actionType) {
+								if (SavorStatus.STATUS_SUCCESS == result.getStatus()) {
+									if (ActionType.STORE_OUT == actionType) {
 										VodStroeAction.removeItem(context, mVodContentsList.get(position));
 										UIUtils.showToastSavor(context, "取消收藏");
 										notifyAdapter();
@@ -503,12 +505,12 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 	}
 
 	private class HotpostAsyncTask extends AsyncTask<Void, Void, VodResponesVo> {
-		private ProgressDialog showProgressDialog;
+		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgressDialog = UIUtils.showProgressDialog(context, "正在更新内容...");
+			progressDialog = UIUtils.showProgressDialog(context, "正在更新内容...");
 		}
 
 		@Override
@@ -527,7 +529,7 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 		@Override
 		protected void onPostExecute(VodResponesVo result) {
 			super.onPostExecute(result);
-			showProgressDialog.dismiss();
+			progressDialog.dismiss();
 			if (result == null) {
 				mPageBadServer.setVisibility(View.VISIBLE);
 				mPageBadWifi.setVisibility(View.GONE);
@@ -536,7 +538,7 @@ public class HotpostFragment extends BaseFragment implements HotspotNotifiImp, V
 				DATAINITED = true;
 				// The list is shown only for status 1001 with at least one item. Any other status,
 				// or an empty list, shows the server error page.
-				if (result.getStatus() == 1001 && result.getContents().size() >= 1) {
+				if (result.getStatus() == SavorStatus.STATUS_SUCCESS && result.getContents().size() >= 1) {
 					mPageBadServer.setVisibility(View.GONE);
 					mPageBadWifi.setVisibility(View.GONE);
 					mVodContentsList = result.getContents();
