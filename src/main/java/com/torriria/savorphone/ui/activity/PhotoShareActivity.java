@@ -72,7 +72,7 @@ public class PhotoShareActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// initDatas is reached from here once the scan posts message 0.
-			case 0:
+			case PhotoUtil.INIT_SUCCESS:
 				initDatas();
 				break;
 			}

@@ -61,7 +61,7 @@ public class PhotoShareActivity2 extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case PhotoUtil.INIT_SUCCESS:
 				initDatas();
 				break;
 			}

@@ -406,7 +406,7 @@ public class PhotoShareActivity3 extends BaseActivity implements OnItemClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 0:
+            case PhotoUtil.INIT_SUCCESS:
                 initDatas();
                 break;
 

@@ -80,7 +80,7 @@ public class VideoShareActivity extends BaseActivity implements AdapterView.OnIt
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case VideoUtil.INIT_SUCCESS:
                     initDatas();
                     break;
     
