@@ -257,19 +257,19 @@ public class SlidesActivity extends BasePlayActivity implements ViewPager.OnPage
 				
 				ExifInterface exif = new ExifInterface(params[0].getAssetpath());
 
-				int attri = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				int attri = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				
 				Matrix matrix = new Matrix();
 				switch (attri) {
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					matrix.postRotate(90);
 					bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
 					break;
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					matrix.postRotate(180);
 					bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					matrix.postRotate(270);
 					bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
 					break;
