@@ -32,6 +32,7 @@ import com.torriria.savorphone.listener.OnPrepareListener;
 import com.torriria.savorphone.listener.OnQuerryListener;
 import com.torriria.savorphone.listener.OnSeekListener;
 import com.torriria.savorphone.listener.OnStopListener;
+import com.torriria.savorphone.log.ActionType;
 import com.torriria.savorphone.log.LogAsyncTask;
 import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
@@ -336,12 +337,12 @@ public class VideoVodActivity extends BasePlayActivity implements
 				bean.setContentId(mVodItem.getId());
 				if (VodStroeAction.contains(mContext, mVodItem)) {
 					// 4: cancel collect
-					bean.setActionType(4);
+					bean.setActionType(ActionType.STORE_OUT);
 					new LogAsyncTask(mContext,this).execute(bean);
 					MobclickAgent.onEventValue(mContext,"store_out",hashMap, 0);
 				}else{
 					// 1: collect
-					bean.setActionType(1);
+					bean.setActionType(ActionType.STORE_IN);
 					new LogAsyncTask(mContext,this).execute(bean);
 					MobclickAgent.onEventValue(mContext,"store_in",hashMap, 0);
 				}
@@ -370,7 +371,7 @@ public class VideoVodActivity extends BasePlayActivity implements
 		// Whole seconds since onResume, truncated, e.g. 65400 ms gives 65.
 		int time = (int) (System.currentTimeMillis() - mStartTime) / 1000;
 		LogReqVo bean = new LogReqVo();
-		bean.setActionType(2);
+		bean.setActionType(ActionType.READ);
 		bean.setContentId(mVodItem.getId());
 		bean.setReadTime(time);
 		new LogAsyncTask(mContext,this).execute(bean);
@@ -538,8 +539,8 @@ public class VideoVodActivity extends BasePlayActivity implements
 	public void onLogSuccess(int type, LogRespVo result) {
 		// Only collect (1) and cancel (4) results with status 1001 count. The type decides whether
 		// the item is removed or added, so two quick taps both collect or both cancel.
-		if((type == 1||type == 4) && 1001 == result.getStatus()){
-			if (type == 4) {
+		if((type == ActionType.STORE_IN||type == ActionType.STORE_OUT) && 1001 == result.getStatus()){
+			if (type == ActionType.STORE_OUT) {
 				VodStroeAction.removeItem(mContext, mVodItem);
 				UIUtils.showToastSavor(mContext, "取消收藏");
 				mStore.setSelected(false);

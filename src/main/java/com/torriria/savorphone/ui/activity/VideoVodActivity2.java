@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torriria.savorphone.R;
 import com.torriria.savorphone.action.VodStroeAction;
 import com.torriria.savorphone.async.LocationStasticAsyncTask;
+import com.torriria.savorphone.log.ActionType;
 import com.torriria.savorphone.log.LogAsyncTask;
 import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
@@ -163,7 +164,7 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 		int readTime = (int) (System.currentTimeMillis() - mStartTime) / 1000;
 
 		LogReqVo logReqVo = new LogReqVo();
-		logReqVo.setActionType(2);
+		logReqVo.setActionType(ActionType.READ);
 		logReqVo.setContentId(mTopicItem.getId());
 		logReqVo.setReadTime(readTime);
 
@@ -190,11 +191,11 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 				// The local store and the icon change only later, in onLogSuccess, after the
 				// server accepts.
 				if (VodStroeAction.contains(mContext, mTopicItem)) {
-					logReqVo.setActionType(4);
+					logReqVo.setActionType(ActionType.STORE_OUT);
 					new LogAsyncTask(mContext, this).execute(new LogReqVo[] { logReqVo });
 					MobclickAgent.onEventValue(mContext, "store_out", hashMap, 0);
 				} else {
-					logReqVo.setActionType(1);
+					logReqVo.setActionType(ActionType.STORE_IN);
 					new LogAsyncTask(mContext, this).execute(new LogReqVo[] { logReqVo });
 					MobclickAgent.onEventValue(mContext, "store_in", hashMap, 0);
 
@@ -240,8 +241,8 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 	public void onLogSuccess(int actionType, LogRespVo logResult) {
 		// Acts only on add (1) or remove (4) replies with status 1001. Whether the item is added
 		// or removed follows actionType, so two quick taps both add or both remove.
-		if ((1 == actionType | 4 == actionType) && 1001 == logResult.getStatus()) {
-			if (4 == actionType) {
+		if ((ActionType.STORE_IN == actionType | ActionType.STORE_OUT == actionType) && 1001 == logResult.getStatus()) {
+			if (ActionType.STORE_OUT == actionType) {
 				VodStroeAction.removeItem(mContext, mTopicItem);
 				UIUtils.showToastSavor(mContext, "取消收藏");
 				mStore.setSelected(false);
