@@ -38,6 +38,7 @@ import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
 import com.torriria.savorphone.log.OnLogResponeseListener;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.net.bean.HeartBeatResponeseVo;
 import com.torriria.savorphone.net.bean.PlayResponseVo;
 import com.torriria.savorphone.net.bean.PrepareResponseVo;
@@ -539,7 +540,7 @@ public class VideoVodActivity extends BasePlayActivity implements
 	public void onLogSuccess(int type, LogRespVo result) {
 		// Only collect (1) and cancel (4) results with status 1001 count. The type decides whether
 		// the item is removed or added, so two quick taps both collect or both cancel.
-		if((type == ActionType.STORE_IN||type == ActionType.STORE_OUT) && 1001 == result.getStatus()){
+		if((type == ActionType.STORE_IN||type == ActionType.STORE_OUT) && SavorStatus.STATUS_SUCCESS == result.getStatus()){
 			if (type == ActionType.STORE_OUT) {
 				VodStroeAction.removeItem(mContext, mVodItem);
 				UIUtils.showToastSavor(mContext, "取消收藏");

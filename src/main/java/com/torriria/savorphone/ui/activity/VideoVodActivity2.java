@@ -27,6 +27,7 @@ import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
 import com.torriria.savorphone.log.OnLogResponeseListener;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.platformvo.LocationStaticsRequestVo;
 import com.torriria.savorphone.platformvo.VodAndTopicItemVo;
 import com.torriria.savorphone.ui.BasePlayActivity;
@@ -211,7 +212,7 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 				shareManeger.initUMEvironment(this, this, mTopicItem, new OnLogResponeseListener() {
 					@Override
 					public void onLogSuccess(int actionType, LogRespVo logResult) {
-						if (1001 == logResult.getStatus()) {
+						if (SavorStatus.STATUS_SUCCESS == logResult.getStatus()) {
 							UIUtils.showToastSavor(mContext, "分享成功");
 						} else {
 							UIUtils.showToastSavor(mContext, (TextUtils.isEmpty(logResult.getResult()) ? "分享失败" : logResult.getResult()));
@@ -241,7 +242,7 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 	public void onLogSuccess(int actionType, LogRespVo logResult) {
 		// Acts only on add (1) or remove (4) replies with status 1001. Whether the item is added
 		// or removed follows actionType, so two quick taps both add or both remove.
-		if ((ActionType.STORE_IN == actionType | ActionType.STORE_OUT == actionType) && 1001 == logResult.getStatus()) {
+		if ((ActionType.STORE_IN == actionType | ActionType.STORE_OUT == actionType) && SavorStatus.STATUS_SUCCESS == logResult.getStatus()) {
 			if (ActionType.STORE_OUT == actionType) {
 				VodStroeAction.removeItem(mContext, mTopicItem);
 				UIUtils.showToastSavor(mContext, "取消收藏");
