@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -169,7 +170,7 @@ public class VideoVodActivity extends BasePlayActivity implements
 		if (getPhoneAndroidSDK() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Applied only when the reported SDK level is ICE_CREAM_SANDWICH or higher; a level of
 			// 0 from an unparsable value skips it.
-			getWindow().setFlags(0x1000000, 0x1000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		initSeekBar();
 		((TextView) findViewById(R.id.video_name)).setText(mVodItem.getTitle());

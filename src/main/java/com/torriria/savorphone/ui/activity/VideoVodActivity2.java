@@ -79,7 +79,7 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 		initFullScreen();
 
 		// Window-level hardware acceleration is requested only on API 14 and up.
-		if (getPhoneAndroidSDK() >= 14) {
+		if (getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			
