@@ -244,12 +244,12 @@ public class SlidesActivity extends BasePlayActivity implements ViewPager.OnPage
 			mModelPic = params[0];
 			String assetGalley = "";
 			boolean ismatch = false;
-			String content = params[0].getAssetname();
-			if (content.contains("[") || content.contains("]")) {
+			String assetname = params[0].getAssetname();
+			if (assetname.contains("[") || assetname.contains("]")) {
 				ismatch = true;
 			}
 			if (ismatch) {
-				content = content.replace("[", "").replace("]", "");
+				assetname = assetname.replace("[", "").replace("]", "");
 			}
 			try {
 				LogUtils.d(TAG, "path = " + params[0].getAssetpath());
@@ -257,10 +257,10 @@ public class SlidesActivity extends BasePlayActivity implements ViewPager.OnPage
 				
 				ExifInterface exif = new ExifInterface(params[0].getAssetpath());
 
-				int attri = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				
 				Matrix matrix = new Matrix();
-				switch (attri) {
+				switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					matrix.postRotate(90);
 					bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
@@ -282,7 +282,7 @@ public class SlidesActivity extends BasePlayActivity implements ViewPager.OnPage
 				if(file.length() / 1024 >= 1024){
 					FileOutputStream output;
 					LogUtils.d(TAG, "assetGalley= " + assetGalley);
-					assetGalley = mApp.GalleyPath + content + ".jpg";
+					assetGalley = mApp.GalleyPath + assetname + ".jpg";
 					file = new File(assetGalley);
 					if (!file.exists()) {
 						LogUtils.e(TAG, "\u53bb\u538b\u7f29... ...");
@@ -296,7 +296,7 @@ public class SlidesActivity extends BasePlayActivity implements ViewPager.OnPage
 					}
 				}else {
 					if(ismatch){
-						assetGalley = mApp.GalleyPath + content + ".jpg";
+						assetGalley = mApp.GalleyPath + assetname + ".jpg";
 						FileOutputStream output;
 						output = new FileOutputStream(new File(assetGalley));
 						bit.compress(Bitmap.CompressFormat.JPEG, 100, output);

@@ -186,10 +186,10 @@ public class Video2ScreenActivity extends BasePlayActivity implements View.OnCli
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This fires for user drags and for polled updates alike, so the current-time
                 // label always follows the bar.
-                Message obtain = Message.obtain();
-                obtain.what = UPDATE_CURRENT;
-                obtain.obj = TimeUtils.format2(progress + "");
-                mHandler.sendMessage(obtain);
+                Message msg = Message.obtain();
+                msg.what = UPDATE_CURRENT;
+                msg.obj = TimeUtils.format2(progress + "");
+                mHandler.sendMessage(msg);
             }
         });
     }

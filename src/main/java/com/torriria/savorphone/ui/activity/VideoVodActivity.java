@@ -108,10 +108,10 @@ public class VideoVodActivity extends BasePlayActivity implements
 			case UPDATE_SEEK:
 				// The polled position is divided by 1000 before it becomes seek bar progress, e.g.
 				// 65000 gives 65. Negative positions leave the bar unchanged.
-				int p = Integer.parseInt(msg.obj + "");
-				LogUtils.d(TAG, "SeekTo = " + p / 1000);
-				if (p > -1)
-					mSeekBar.setProgress(p / 1000);
+				int pos = Integer.parseInt(msg.obj + "");
+				LogUtils.d(TAG, "SeekTo = " + pos / 1000);
+				if (pos > -1)
+					mSeekBar.setProgress(pos / 1000);
 				break;
 			case PLAY_OVER:
 				alive = false;
