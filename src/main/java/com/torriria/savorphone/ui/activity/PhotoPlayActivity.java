@@ -26,7 +26,6 @@ import com.torriria.savorphone.async.LocationStasticAsyncTask;
 import com.torriria.savorphone.async.PrepareAsyncTask;
 import com.torriria.savorphone.async.RotateAsyncTask;
 import com.torriria.savorphone.async.StopAsyncTask;
-import com.torriria.savorphone.infovo.BasePrepareInfo;
 import com.torriria.savorphone.infovo.ModelPic;
 import com.torriria.savorphone.listener.OnHeartListener;
 import com.torriria.savorphone.listener.OnPrepareListener;
@@ -362,7 +361,7 @@ public class PhotoPlayActivity extends BasePlayActivity implements OnPrepareList
                 mModelPic.setAsseturl(SavorContants.LocalUrl + result);
                 LogUtils.d(TAG, "assetGalley = " + SavorContants.LocalUrl + result);
             }
-            new PrepareAsyncTask(mContext, PhotoPlayActivity.this).execute((BasePrepareInfo) mModelPic);
+            new PrepareAsyncTask(mContext, PhotoPlayActivity.this).execute(mModelPic);
         }
     }
 
