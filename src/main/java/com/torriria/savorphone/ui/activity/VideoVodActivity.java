@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -32,11 +33,13 @@ import com.torriria.savorphone.listener.OnPrepareListener;
 import com.torriria.savorphone.listener.OnQuerryListener;
 import com.torriria.savorphone.listener.OnSeekListener;
 import com.torriria.savorphone.listener.OnStopListener;
+import com.torriria.savorphone.log.ActionType;
 import com.torriria.savorphone.log.LogAsyncTask;
 import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
 import com.torriria.savorphone.log.OnLogResponeseListener;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.net.bean.HeartBeatResponeseVo;
 import com.torriria.savorphone.net.bean.PlayResponseVo;
 import com.torriria.savorphone.net.bean.PrepareResponseVo;
@@ -105,10 +108,10 @@ public class VideoVodActivity extends BasePlayActivity implements
 			case UPDATE_SEEK:
 				// The polled position is divided by 1000 before it becomes seek bar progress, e.g.
 				// 65000 gives 65. Negative positions leave the bar unchanged.
-				int p = Integer.parseInt(msg.obj + "");
-				LogUtils.d(TAG, "SeekTo = " + p / 1000);
-				if (p > -1)
-					mSeekBar.setProgress(p / 1000);
+				int pos = Integer.parseInt(msg.obj + "");
+				LogUtils.d(TAG, "SeekTo = " + pos / 1000);
+				if (pos > -1)
+					mSeekBar.setProgress(pos / 1000);
 				break;
 			case PLAY_OVER:
 				alive = false;
@@ -167,7 +170,7 @@ public class VideoVodActivity extends BasePlayActivity implements
 		if (getPhoneAndroidSDK() >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Applied only when the reported SDK level is ICE_CREAM_SANDWICH or higher; a level of
 			// 0 from an unparsable value skips it.
-			getWindow().setFlags(0x1000000, 0x1000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		initSeekBar();
 		((TextView) findViewById(R.id.video_name)).setText(mVodItem.getTitle());
@@ -336,12 +339,12 @@ public class VideoVodActivity extends BasePlayActivity implements
 				bean.setContentId(mVodItem.getId());
 				if (VodStroeAction.contains(mContext, mVodItem)) {
 					// 4: cancel collect
-					bean.setActionType(4);
+					bean.setActionType(ActionType.STORE_OUT);
 					new LogAsyncTask(mContext,this).execute(bean);
 					MobclickAgent.onEventValue(mContext,"store_out",hashMap, 0);
 				}else{
 					// 1: collect
-					bean.setActionType(1);
+					bean.setActionType(ActionType.STORE_IN);
 					new LogAsyncTask(mContext,this).execute(bean);
 					MobclickAgent.onEventValue(mContext,"store_in",hashMap, 0);
 				}
@@ -370,7 +373,7 @@ public class VideoVodActivity extends BasePlayActivity implements
 		// Whole seconds since onResume, truncated, e.g. 65400 ms gives 65.
 		int time = (int) (System.currentTimeMillis() - mStartTime) / 1000;
 		LogReqVo bean = new LogReqVo();
-		bean.setActionType(2);
+		bean.setActionType(ActionType.READ);
 		bean.setContentId(mVodItem.getId());
 		bean.setReadTime(time);
 		new LogAsyncTask(mContext,this).execute(bean);
@@ -538,8 +541,8 @@ public class VideoVodActivity extends BasePlayActivity implements
 	public void onLogSuccess(int type, LogRespVo result) {
 		// Only collect (1) and cancel (4) results with status 1001 count. The type decides whether
 		// the item is removed or added, so two quick taps both collect or both cancel.
-		if((type == 1||type == 4) && 1001 == result.getStatus()){
-			if (type == 4) {
+		if((type == ActionType.STORE_IN||type == ActionType.STORE_OUT) && SavorStatus.STATUS_SUCCESS == result.getStatus()){
+			if (type == ActionType.STORE_OUT) {
 				VodStroeAction.removeItem(mContext, mVodItem);
 				UIUtils.showToastSavor(mContext, "取消收藏");
 				mStore.setSelected(false);

@@ -21,11 +21,13 @@ import android.widget.TextView;
 import com.torriria.savorphone.R;
 import com.torriria.savorphone.action.VodStroeAction;
 import com.torriria.savorphone.async.LocationStasticAsyncTask;
+import com.torriria.savorphone.log.ActionType;
 import com.torriria.savorphone.log.LogAsyncTask;
 import com.torriria.savorphone.log.LogReqVo;
 import com.torriria.savorphone.log.LogRespVo;
 import com.torriria.savorphone.log.OnLogResponeseListener;
 import com.torriria.savorphone.net.ConnectRest;
+import com.torriria.savorphone.net.SavorStatus;
 import com.torriria.savorphone.platformvo.LocationStaticsRequestVo;
 import com.torriria.savorphone.platformvo.VodAndTopicItemVo;
 import com.torriria.savorphone.ui.BasePlayActivity;
@@ -77,7 +79,7 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 		initFullScreen();
 
 		// Window-level hardware acceleration is requested only on API 14 and up.
-		if (getPhoneAndroidSDK() >= 14) {
+		if (getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			
@@ -163,7 +165,7 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 		int readTime = (int) (System.currentTimeMillis() - mStartTime) / 1000;
 
 		LogReqVo logReqVo = new LogReqVo();
-		logReqVo.setActionType(2);
+		logReqVo.setActionType(ActionType.READ);
 		logReqVo.setContentId(mTopicItem.getId());
 		logReqVo.setReadTime(readTime);
 
@@ -190,11 +192,11 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 				// The local store and the icon change only later, in onLogSuccess, after the
 				// server accepts.
 				if (VodStroeAction.contains(mContext, mTopicItem)) {
-					logReqVo.setActionType(4);
+					logReqVo.setActionType(ActionType.STORE_OUT);
 					new LogAsyncTask(mContext, this).execute(new LogReqVo[] { logReqVo });
 					MobclickAgent.onEventValue(mContext, "store_out", hashMap, 0);
 				} else {
-					logReqVo.setActionType(1);
+					logReqVo.setActionType(ActionType.STORE_IN);
 					new LogAsyncTask(mContext, this).execute(new LogReqVo[] { logReqVo });
 					MobclickAgent.onEventValue(mContext, "store_in", hashMap, 0);
 
@@ -210,7 +212,7 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 				shareManeger.initUMEvironment(this, this, mTopicItem, new OnLogResponeseListener() {
 					@Override
 					public void onLogSuccess(int actionType, LogRespVo logResult) {
-						if (1001 == logResult.getStatus()) {
+						if (SavorStatus.STATUS_SUCCESS == logResult.getStatus()) {
 							UIUtils.showToastSavor(mContext, "分享成功");
 						} else {
 							UIUtils.showToastSavor(mContext, (TextUtils.isEmpty(logResult.getResult()) ? "分享失败" : logResult.getResult()));
@@ -240,8 +242,8 @@ public class VideoVodActivity2 extends BasePlayActivity implements View.OnClickL
 	public void onLogSuccess(int actionType, LogRespVo logResult) {
 		// Acts only on add (1) or remove (4) replies with status 1001. Whether the item is added
 		// or removed follows actionType, so two quick taps both add or both remove.
-		if ((1 == actionType | 4 == actionType) && 1001 == logResult.getStatus()) {
-			if (4 == actionType) {
+		if ((ActionType.STORE_IN == actionType | ActionType.STORE_OUT == actionType) && SavorStatus.STATUS_SUCCESS == logResult.getStatus()) {
+			if (ActionType.STORE_OUT == actionType) {
 				VodStroeAction.removeItem(mContext, mTopicItem);
 				UIUtils.showToastSavor(mContext, "取消收藏");
 				mStore.setSelected(false);
