@@ -364,8 +364,8 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
             holder.name.setText(getItem(position).getTitle());
             holder.length.setText(TimeUtils.format1(getItem(position).getDuration()));
             // 友盟统计
-            final HashMap<String, String> hmp = new HashMap<String, String>();       //自定义属性键值对
-            hmp.put("content_id", getItem(position).getId() + "");   //影片ID
+            final HashMap<String, String> hashMap = new HashMap<String, String>();       //自定义属性键值对
+            hashMap.put("content_id", getItem(position).getId() + "");   //影片ID
             // The button label follows the local store. Each bind checks it again, so the label
             // changes after notifyAdapter.
             if (VodStroeAction.contains(mContext, contents.get(position))) {
@@ -441,14 +441,14 @@ public class ListUnderGroupActivity extends BaseActivity implements OnClickListe
                                         UIUtils.showToastSavor(mContext, "取消收藏");
                                         notifyAdapter();
                                         // 友盟统计
-                                        MobclickAgent.onEventValue(mContext, "store_out", hmp, 0);
+                                        MobclickAgent.onEventValue(mContext, "store_out", hashMap, 0);
                                     } else {
                                         VodStroeAction.addItem(mContext, contents.get(position));
                                         UIUtils.showToastSavor(mContext, "收藏成功");
 
                                         notifyAdapter();
                                         // 友盟统计
-                                        MobclickAgent.onEventValue(mContext, "store_in", hmp, 0);
+                                        MobclickAgent.onEventValue(mContext, "store_in", hashMap, 0);
                                     }
                                 }
                             }
